@@ -1,0 +1,405 @@
+package com.Norrilor.Estear.Photo.Editor.app.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Toast;
+
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AdRequestConfig;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.e;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Holds process-wide state: one shared banner view, one reusable toast and the image loader setup
+ * made in onCreate.
+ */
+public class MyApplication extends Application {
+
+    private String tag = getClass().getSimpleName();
+
+    private ArrayList<Object> list = new ArrayList<Object>();
+    public e adView;
+    private int counter = 0;
+
+    public boolean adLoading = false;
+
+    /**
+     * Called from onCreate. Any exception while building the configuration is logged and
+     * swallowed, so app startup carries on.
+     */
+    public void initImageLoader() {
+        try {
+
+            File cacheDir = f.a(getApplicationContext(), true);
+
+            Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
+
+            c_2 defaultOptions = new c_2.a().a(
+                    true).c(true).b(true).
+
+                    a(Bitmap.Config.ARGB_8888).
+                    a(com.e.a.b.a.d.EXACTLY).
+                    a();
+
+
+            e_2 config = new e_2.a(getApplicationContext())
+                    .a(3)
+                    .a()
+                    .a(new c())
+                    .a(new b(cacheDir))
+                    .a(defaultOptions)
+                    .b();
+
+            d_2.a().a(config);
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+    }
+
+    Toast toast;
+
+    /**
+     * Callable from any thread: the work is posted to the activity's UI thread, where a Toast has
+     * to be shown. One Toast is reused, so a new message replaces the current text instead of
+     * queuing behind it.
+     */
+    public void showToast(final Activity act, final String msg) {
+        act.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+
+                    // onCreate already creates the toast; this only matters if showToast runs
+                    // while the field is still null.
+                    if (toast == null) {
+                        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+                    }
+                    toast.setText(msg);
+                    // Long messages stay up longer: 41 characters gives LENGTH_LONG, 40 gives
+                    // LENGTH_SHORT.
+                    toast.setDuration(msg.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    toast.show();
+
+
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Creates a new banner and issues its request. adLoading stays false until the ready callback
+     * below sets it; an exception is logged and leaves adView as far as it got.
+     */
+    public void loadAd(final Context context) {
+        try {
+
+            adLoading = false;
+
+            adView = new e(context);
+            adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            adView.setAdSize(com.google.android.gms.ads.d_2.g);
+            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
+                    .b(AdRequestConfig.TEST_DEVICE_1)
+                    .b(AdRequestConfig.TEST_DEVICE_2)
+                    .b(AdRequestConfig.TEST_DEVICE_3).a();
+            adView.a(adRequest);
+
+            adView.setAdListener(new a_2() {
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                // This callback receives an error code. It clears the flag and stores
+                // "reload_ad_view" as true; a failing preference write is only logged.
+                @Override
+                public void a(int errorCode) {
+                    super.a(errorCode);
+
+                    try {
+                        adLoading = false;
+
+                        try {
+                            if (adView != null) {
+                                adView.d();
+                            }
+                            AppUtils.savePreference(context, "reload_ad_view", true);
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        }
+
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    // The banner is ready to be shown
+                    adLoading = true;
+
+
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+
+    }
+
+    /**
+     * Asks the media scanner to index one file; the result arrives later in the callback.
+     */
+    public void refreshGallery(File file) {
+        try {
+
+            String[] paths = new String[]{file.getAbsolutePath()};
+
+            MediaScannerConnection.scanFile(this.getApplicationContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                public void onScanCompleted(String path, Uri uri) {
+                    Logger.log(tag, "Gallery Refreshed Successfully");
+
+                    try {
+                        if (path != null) {
+                            Logger.log(tag, "Gallery Refreshed path:" + path);
+                        }
+
+                        if (uri != null) {
+                            Logger.log(tag, "Gallery Refreshed uri:" + uri);
+                            getApplicationContext().getContentResolver().delete(uri, null, null);
+                            getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+                        }
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+            });
+
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+
+    /**
+     * A View can have only one parent, so the shared banner is detached from its previous
+     * container before it is handed out. With no banner, a new one is created and returned before
+     * it has loaded.
+     */
+    public e getAdView(Context context) {
+
+
+
+
+        if (adView != null) {
+            Logger.log(tag, "getAdView:!null");
+            try {
+                ViewParent viewParent = adView.getParent();
+                // The parent is cast to ViewGroup; a failed cast is logged and the view is
+                // returned still attached.
+                if (viewParent != null) {
+                    ((ViewGroup) viewParent).removeView(adView);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        } else {
+            Logger.log(tag, "getAdView:null");
+            loadAd(context);
+        }
+        return adView;
+    }
+
+    /**
+     * Same scan as refreshGallery, but the callback only logs and changes nothing.
+     */
+    public void notifyGallery(File file) {
+        try {
+
+            String[] paths = new String[]{file.getAbsolutePath()};
+
+            MediaScannerConnection.scanFile(this.getApplicationContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                public void onScanCompleted(String path, Uri uri) {
+                    Logger.log(tag, "Gallery Refreshed Successfully");
+
+                    try {
+                        if (uri != null) {
+                            Logger.log(tag, "Gallery Refreshed uri:" + uri);
+
+                        }
+
+                        if (path != null) {
+                            Logger.log(tag, "Gallery Refreshed path:" + path);
+
+
+                        }
+
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+
+                }
+            });
+
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+
+    public boolean hasAdView() {
+        return adView != null;
+    }
+
+    /**
+     * Detaches the banner before calling d() and then drops it, so hasAdView() turns false and the
+     * next getAdView() builds a new one. Resetting adLoading makes pauseAd and resumeAd do nothing
+     * until a new banner reports ready.
+     */
+    public void destroyAd(Context context) {
+        try {
+
+            Logger.log(tag, "call:addDestory");
+
+
+            if (adView != null) {
+                try {
+                    ViewParent viewParent = adView.getParent();
+
+                    if (viewParent != null) {
+                        ((ViewGroup) viewParent).removeView(adView);
+                    }
+
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+                adView.d();
+            }
+            adView = null;
+            adLoading = false;
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+    }
+
+    /**
+     * True when the banner has reported ready or adView.a() returns true; always false when there
+     * is no banner. isAdLoading() reads only the flag.
+     */
+    public boolean isAdBeingLoaded() {
+
+        boolean result = true;
+
+
+        if (adView != null && adLoading) {
+            Logger.log(tag, "isAdloading:true");
+        } else if (adView != null && adView.a()) {
+            Logger.log(tag, "isAdloading:true");
+        } else {
+            result = false;
+            Logger.log(tag, "isAdloading:false");
+        }
+        return result;
+    }
+
+    public boolean isAdLoading() {
+        return adLoading;
+    }
+
+
+    /**
+     * Acts only on a banner that has reported ready; does nothing before that or after destroyAd.
+     */
+    public void resumeAd() {
+        if (adView != null && adLoading) {
+            adView.b();
+        }
+
+    }
+
+    public void pauseAd() {
+        if (adView != null && adLoading) {
+            adView.c();
+        }
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+
+        AppUtils.initialize(true, this.getApplicationContext());
+
+
+        try {
+            int pVersionCode = getApplicationContext().getPackageManager()
+                    .getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
+            String pVersionName = getApplicationContext().getPackageManager()
+                    .getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
+
+            // Appends "(versionCode;versionName)" to the system http.agent; version 12 named 1.4
+            // gives "...(12;1.4)".
+            String userAgent = "(" + pVersionCode + ";"+ pVersionName + ")";
+            String newUserAgent = System.getProperty("http.agent") + userAgent;
+            AppUtils.savePreference(getApplicationContext(), "User_Agent", newUserAgent);
+            // The value is read back so the log shows what later readers of "User_Agent" will get.
+            String userAgentStored = AppUtils.getPreference(getApplicationContext(), "User_Agent", "");
+            String jsUserAgent = "http.agent:" + userAgentStored;
+
+            Logger.log("onCreate", jsUserAgent);
+
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.logException(e);
+        }
+        initImageLoader();
+        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+
+    }
+
+
+}

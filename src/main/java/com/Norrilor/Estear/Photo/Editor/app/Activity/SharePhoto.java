@@ -1,0 +1,238 @@
+package com.Norrilor.Estear.Photo.Editor.app.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.Norrilor.Estear.Photo.Editor.app.R;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AdRequestConfig;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.c.a.g_2;
+import com.facebook.ads.a_2;
+import com.facebook.ads.c;
+import com.facebook.ads.d;
+import com.facebook.ads.f;
+import com.facebook.ads.g;
+
+/**
+ * Shows share buttons for the image path passed in "image_uri": one button per target app plus a
+ * generic share.
+ */
+public class SharePhoto extends AdBaseActivity
+{
+
+    private String imagePath;
+    ImageView imgBack, imgHome,imgShare;
+
+    /**
+     * The listener is attached before a() is called, and every callback shows a long toast. The
+     * layout must hold a LinearLayout with id banner_container; otherwise the lookup or the cast
+     * fails.
+     */
+    public void preloadGoogleInterstitialAd() {
+        g adView = new g(this, "", f.c);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(adView);
+        adView.setAdListener(new d() {
+            @Override
+            public void a(a_2 ad) {
+                Toast.makeText(getContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(a_2 ad, c adError) {
+                Toast.makeText(getContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void c(a_2 ad) {
+                Toast.makeText(getContext(), "Impression logged!", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void b(a_2 ad) {
+                Toast.makeText(getContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
+            }
+        });
+        adView.a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_photo);
+
+        // finish() does not end onCreate. Without "image_uri" the rest still runs with imagePath
+        // null.
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
+            imagePath = getIntent().getExtras().getString("image_uri");
+        } else {
+            finish();
+        }
+
+        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        imgHome = (ImageView) findViewById(R.id.imgHome);
+        imgHome.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SharePhoto.this, SplashActivity.class);
+                // NEW_TASK together with CLEAR_TASK drops the whole back stack, so Back from the
+                // splash screen leaves the app instead of returning here.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        });
+        imgShare=(ImageView)findViewById(R.id.img_share);
+        g_2.a(getContext()).a(imagePath).a(imgShare);
+
+        // The banner and interstitial depend on shouldShowAds, but the call just after this block
+        // runs in every case.
+        if (AppUtils.shouldShowAds(getContext())) {
+            initAdView(R.id.adLayout);
+            maybeShowInterstitial();
+        }
+        preloadGoogleInterstitialAd();
+        final ImageView shareFacebook = (ImageView) findViewById(R.id.share_facebook);
+        shareFacebook.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                try
+                {
+                    // Each button passes its target app's package name; a failing share is logged
+                    // and the screen stays open.
+                    AdRequestConfig.shareImageWithApp(getContext(), imagePath, getString(R.string.app_name), "com.facebook.katana");
+
+                }
+
+                catch (Exception e)
+                {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+        final ImageView shareWhatsapp = (ImageView) findViewById(R.id.share_whatup);
+        shareWhatsapp.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                try
+                {
+                    AdRequestConfig.shareImageWithApp(getContext(), imagePath, getString(R.string.app_name), "com.whatsapp");
+                }
+
+                catch (Exception e)
+                {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+        ImageView shareInstagram = (ImageView) findViewById(R.id.share_instagram);
+        shareInstagram.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                try {
+                    AdRequestConfig.shareImageWithApp(getContext(), imagePath, getString(R.string.app_name), "com.instagram.android");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+        ImageView shareGplus = (ImageView) findViewById(R.id.share_gplus);
+        shareGplus.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                try
+                {
+                    AdRequestConfig.shareImageWithApp(getContext(), imagePath, getString(R.string.app_name), "com.google.android.apps.plus");
+                } catch (Exception e)
+                {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+        ImageView shareTwitter = (ImageView) findViewById(R.id.share_twitter);
+        shareTwitter.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                try
+                {
+                    AdRequestConfig.shareImageWithApp(getContext(), imagePath, getString(R.string.app_name), "com.twitter.android");
+                }
+
+                catch (Exception e)
+                {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+        ImageView shareOther = (ImageView) findViewById(R.id.share_other);
+        shareOther.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The progress view is shown before the generic share starts; nothing in this
+                // class hides it again.
+                toggleProgressBarView(true);
+                AdRequestConfig.shareImage(getContext(), imagePath, getString(R.string.app_name));
+
+
+            }
+        });
+
+        // Only offer share targets whose apps are installed
+        if (AppUtils.isAppInstalled(getContext(), "com.facebook.katana")) {
+            // Listeners are attached to hidden buttons too; a GONE view takes no space and gets no
+            // clicks.
+            shareFacebook.setVisibility(View.VISIBLE);
+        } else {
+            shareFacebook.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled(getContext(), "com.whatsapp")) {
+            shareWhatsapp.setVisibility(View.VISIBLE);
+        } else {
+            shareWhatsapp.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled(getContext(), "com.instagram.android")) {
+            shareInstagram.setVisibility(View.VISIBLE);
+        } else {
+            shareInstagram.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled(getContext(), "com.google.android.apps.plus")) {
+            shareGplus.setVisibility(View.VISIBLE);
+        } else {
+            shareGplus.setVisibility(View.GONE);
+        }
+        if (AppUtils.isAppInstalled(getContext(), "com.twitter.android")) {
+            shareTwitter.setVisibility(View.VISIBLE);
+        } else {
+            shareTwitter.setVisibility(View.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.Norrilor.Estear.Photo.Editor.app.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.Norrilor.Estear.Photo.Editor.app.R;
+import com.c.a.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows bind photo strings from a private list that only setPhotos fills.
+ */
+public class PhotoStripAdapter extends RecyclerView.a {
+    private Context context;
+
+    public class PhotoStripViewHolder extends RecyclerView.w {
+
+        public ImageView image;
+
+        public PhotoStripViewHolder(View v) {
+            super(v);
+            // photo_item must contain R.id.img, or image is null and bindPhoto fails.
+            image = v.findViewById(R.id.img);
+        }
+    }
+
+    private List<String> photos = new ArrayList<>();
+
+
+    public PhotoStripAdapter(Context c) {
+        context = c;
+    }
+
+    @Override
+    public int a() {
+        return photos.size();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindPhoto((PhotoStripViewHolder) holder, position);
+    }
+
+
+    public void bindPhoto(PhotoStripViewHolder holder, int pos) {
+
+        g_2.b(context).a(photos.get(pos))
+                .a(R.drawable.app_image_default)
+                .a(holder.image);
+
+
+
+    }
+
+    /**
+     * Copies the entries, so later changes to photosList do not reach the adapter. A null argument
+     * throws after clear(), which leaves the list empty and skips c().
+     */
+    public void setPhotos(ArrayList<String> photosList) {
+        photos.clear();
+        photos.addAll(photosList);
+        c();
+    }
+
+
+    public PhotoStripViewHolder createHolder(ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item, parent, false);
+
+        PhotoStripViewHolder vh = new PhotoStripViewHolder(v);
+
+        return vh;
+    }
+
+}
