@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.a.a.j;
+import android.support.v7.appcompat.R;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
@@ -18,10 +18,10 @@ import android.widget.TextView;
 @TargetApi(9)
 class y {
     final TextView a_4;
-    private bl c;
-    private bl d;
-    private bl e;
-    private bl b;
+    private TintInfo c;
+    private TintInfo d;
+    private TintInfo e;
+    private TintInfo b;
 
     y(TextView textView) {
         super();
@@ -32,13 +32,13 @@ class y {
      * Returns null when manager.b finds no ColorStateList for resId, and callers then skip that
      * side. Otherwise the returned object carries the list in field a with flag d set.
      */
-    protected static bl a(Context context, m manager, int resId) {
-        bl tint;
-        ColorStateList list = manager.b(context, resId);
+    protected static TintInfo a(Context context, AppCompatDrawableManager manager, int resId) {
+        TintInfo tint;
+        ColorStateList list = manager.getTintList(context, resId);
         if(list != null) {
-            tint = new bl();
-            tint.d = true;
-            tint.a = list;
+            tint = new TintInfo();
+            tint.mHasTintList = true;
+            tint.mTintList = list;
         }
         else {
             tint = null;
@@ -68,28 +68,28 @@ class y {
     }
 
     void a(Context context, int resId) {
-        bn appearance = bn.a(context, resId, j.TextAppearance);
+        TintTypedArray appearance = TintTypedArray.obtainStyledAttributes(context, resId, R.styleable.TextAppearance);
         // All caps is changed only when the appearance defines it, so an unset attribute leaves
         // the current transformation alone.
-        if(appearance.g(j.TextAppearance_textAllCaps)) {
-            this.a(appearance.a(j.TextAppearance_textAllCaps, false));
+        if(appearance.hasValue(R.styleable.TextAppearance_textAllCaps)) {
+            this.a(appearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false));
         }
 
         // Text color from the appearance is applied only below API 23.
-        if(Build.VERSION.SDK_INT < 23 && appearance.g(j.TextAppearance_android_textColor)) {
-            ColorStateList textColor = appearance.e(j.TextAppearance_android_textColor);
+        if(Build.VERSION.SDK_INT < 23 && appearance.hasValue(R.styleable.TextAppearance_android_textColor)) {
+            ColorStateList textColor = appearance.getColorStateList(R.styleable.TextAppearance_android_textColor);
             if(textColor != null) {
                 this.a_4.setTextColor(textColor);
             }
         }
 
-        appearance.a();
+        appearance.recycle();
     }
 
-    final void a(Drawable drawable, bl tint) {
+    final void a(Drawable drawable, TintInfo tint) {
         // A missing drawable or missing tint leaves that side untouched.
         if(drawable != null && tint != null) {
-            m.a(drawable, tint, this.a_4.getDrawableState());
+            AppCompatDrawableManager.tintDrawable(drawable, tint, this.a_4.getDrawableState());
         }
     }
 
@@ -103,55 +103,55 @@ class y {
         int allCapsSet;
         boolean allCaps;
         Context context = this.a_4.getContext();
-        m manager = m.a();
-        bn array = bn.a(context, attrs, j.AppCompatTextHelper, defStyleAttr, 0);
+        AppCompatDrawableManager manager = AppCompatDrawableManager.get();
+        TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.AppCompatTextHelper, defStyleAttr, 0);
         // -1 means no textAppearance was given, and the else branch below handles that case.
-        int appearanceResId = array.g(j.AppCompatTextHelper_android_textAppearance, -1);
-        if(array.g(j.AppCompatTextHelper_android_drawableLeft)) {
-            this.b = y.a(context, manager, array.g(j.AppCompatTextHelper_android_drawableLeft, 0));
+        int appearanceResId = array.getResourceId(R.styleable.AppCompatTextHelper_android_textAppearance, -1);
+        if(array.hasValue(R.styleable.AppCompatTextHelper_android_drawableLeft)) {
+            this.b = y.a(context, manager, array.getResourceId(R.styleable.AppCompatTextHelper_android_drawableLeft, 0));
         }
 
-        if(array.g(j.AppCompatTextHelper_android_drawableTop)) {
-            this.c = y.a(context, manager, array.g(j.AppCompatTextHelper_android_drawableTop, 0));
+        if(array.hasValue(R.styleable.AppCompatTextHelper_android_drawableTop)) {
+            this.c = y.a(context, manager, array.getResourceId(R.styleable.AppCompatTextHelper_android_drawableTop, 0));
         }
 
-        if(array.g(j.AppCompatTextHelper_android_drawableRight)) {
-            this.d = y.a(context, manager, array.g(j.AppCompatTextHelper_android_drawableRight, 0));
+        if(array.hasValue(R.styleable.AppCompatTextHelper_android_drawableRight)) {
+            this.d = y.a(context, manager, array.getResourceId(R.styleable.AppCompatTextHelper_android_drawableRight, 0));
         }
 
-        if(array.g(j.AppCompatTextHelper_android_drawableBottom)) {
-            this.e = y.a(context, manager, array.g(j.AppCompatTextHelper_android_drawableBottom, 0));
+        if(array.hasValue(R.styleable.AppCompatTextHelper_android_drawableBottom)) {
+            this.e = y.a(context, manager, array.getResourceId(R.styleable.AppCompatTextHelper_android_drawableBottom, 0));
         }
 
-        array.a();
+        array.recycle();
         // Password fields never get all caps applied. Applying it would replace the
         // PasswordTransformationMethod and show the text.
         boolean isPassword = this.a_4.getTransformationMethod() instanceof PasswordTransformationMethod;
         if(appearanceResId != -1) {
-            bn appearance = bn.a(context, appearanceResId, j.TextAppearance);
-            if(isPassword || !appearance.g(j.TextAppearance_textAllCaps)) {
+            TintTypedArray appearance = TintTypedArray.obtainStyledAttributes(context, appearanceResId, R.styleable.TextAppearance);
+            if(isPassword || !appearance.hasValue(R.styleable.TextAppearance_textAllCaps)) {
                 // allCapsSet records whether any source defined textAllCaps. This lets an explicit
                 // false still clear the transformation, while an absent attribute changes nothing.
                 allCapsSet = 0;
                 allCaps = false;
             }
             else {
-                allCaps = appearance.a(j.TextAppearance_textAllCaps, false);
+                allCaps = appearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
                 allCapsSet = 1;
             }
 
             // Colors are collected here only below API 23, and they are applied once at the end.
             if(Build.VERSION.SDK_INT < 23) {
-                if(appearance.g(j.TextAppearance_android_textColor)) {
-                    textColor = appearance.e(j.TextAppearance_android_textColor);
+                if(appearance.hasValue(R.styleable.TextAppearance_android_textColor)) {
+                    textColor = appearance.getColorStateList(R.styleable.TextAppearance_android_textColor);
                 }
 
-                if(appearance.g(j.TextAppearance_android_textColorHint)) {
-                    hintColor = appearance.e(j.TextAppearance_android_textColorHint);
+                if(appearance.hasValue(R.styleable.TextAppearance_android_textColorHint)) {
+                    hintColor = appearance.getColorStateList(R.styleable.TextAppearance_android_textColorHint);
                 }
             }
 
-            appearance.a();
+            appearance.recycle();
         }
         else {
             allCapsSet = 0;
@@ -159,23 +159,23 @@ class y {
         }
 
         // These values override those taken from the textAppearance above.
-        bn styleArray = bn.a(context, attrs, j.TextAppearance, defStyleAttr, 0);
-        if(!isPassword && styleArray.g(j.TextAppearance_textAllCaps)) {
-            allCaps = styleArray.a(j.TextAppearance_textAllCaps, false);
+        TintTypedArray styleArray = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TextAppearance, defStyleAttr, 0);
+        if(!isPassword && styleArray.hasValue(R.styleable.TextAppearance_textAllCaps)) {
+            allCaps = styleArray.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
             allCapsSet = 1;
         }
 
         if(Build.VERSION.SDK_INT < 23) {
-            if(styleArray.g(j.TextAppearance_android_textColor)) {
-                textColor = styleArray.e(j.TextAppearance_android_textColor);
+            if(styleArray.hasValue(R.styleable.TextAppearance_android_textColor)) {
+                textColor = styleArray.getColorStateList(R.styleable.TextAppearance_android_textColor);
             }
 
-            if(styleArray.g(j.TextAppearance_android_textColorHint)) {
-                hintColor = styleArray.e(j.TextAppearance_android_textColorHint);
+            if(styleArray.hasValue(R.styleable.TextAppearance_android_textColorHint)) {
+                hintColor = styleArray.getColorStateList(R.styleable.TextAppearance_android_textColorHint);
             }
         }
 
-        styleArray.a();
+        styleArray.recycle();
         if(textColor != null) {
             this.a_4.setTextColor(textColor);
         }
@@ -194,7 +194,7 @@ class y {
     void a(boolean allCaps) {
         // Passing false installs null, which removes any transformation method, including one set
         // earlier.
-        TransformationMethod method = allCaps ? new android.support.v7.f.a(this.a_4.getContext()) : null;
+        TransformationMethod method = allCaps ? new android.support.v7.text.AllCapsTransformationMethod(this.a_4.getContext()) : null;
         this.a_4.setTransformationMethod(method);
     }
 }

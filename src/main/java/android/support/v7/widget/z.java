@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.a.j;
+import android.support.v7.appcompat.R;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -14,8 +14,8 @@ import android.widget.TextView;
  */
 @TargetApi(17)
 class z extends y {
-    private bl c;
-    private bl b;
+    private TintInfo c;
+    private TintInfo b;
 
     z(TextView textView) {
         super(textView);
@@ -38,14 +38,14 @@ class z extends y {
     void a(AttributeSet attrs, int defStyleAttr) {
         super.a(attrs, defStyleAttr);
         Context context = this.a_4.getContext();
-        m manager = m.a();
-        TypedArray array = context.obtainStyledAttributes(attrs, j.AppCompatTextHelper, defStyleAttr, 0);
-        if(array.hasValue(j.AppCompatTextHelper_android_drawableStart)) {
-            this.b = y.a(context, manager, array.getResourceId(j.AppCompatTextHelper_android_drawableStart, 0));
+        AppCompatDrawableManager manager = AppCompatDrawableManager.get();
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AppCompatTextHelper, defStyleAttr, 0);
+        if(array.hasValue(R.styleable.AppCompatTextHelper_android_drawableStart)) {
+            this.b = y.a(context, manager, array.getResourceId(R.styleable.AppCompatTextHelper_android_drawableStart, 0));
         }
 
-        if(array.hasValue(j.AppCompatTextHelper_android_drawableEnd)) {
-            this.c = y.a(context, manager, array.getResourceId(j.AppCompatTextHelper_android_drawableEnd, 0));
+        if(array.hasValue(R.styleable.AppCompatTextHelper_android_drawableEnd)) {
+            this.c = y.a(context, manager, array.getResourceId(R.styleable.AppCompatTextHelper_android_drawableEnd, 0));
         }
 
         // The TypedArray is recycled only after both ids have been read.

@@ -9,8 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,22 +23,22 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.dialog.M
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.progressview.ProgressBarView;
 import com.facebook.ads.f;
 import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Base activity for screens that show a banner in an adLayout and interstitials between screens.
  * Ad state is kept per activity, except preloadedInterstitial, which is static.
  */
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
     /**
      * Static, so one preloaded instance is shared by every activity built on this class. Each
      * preload replaces it.
      */
-    private static h preloadedInterstitial;
+    private static InterstitialAd preloadedInterstitial;
     public String logTag = "LocalBaseActivity";
     public MessageHelper permissionDialogHelper = new MessageHelper();
     public Handler handler = new Handler();
@@ -49,7 +49,7 @@ public class AdBaseActivity extends c {
      * Facebook with isRetry false. A second failure therefore stops the chain instead of bouncing
      * between providers.
      */
-    private a_2 googleAdListener = new a_2() {
+    private AdListener googleAdListener = new AdListener() {
         @Override
         public void a() {
             super.a();
@@ -74,7 +74,7 @@ public class AdBaseActivity extends c {
                     loadFacebookBannerAd(false);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -84,7 +84,7 @@ public class AdBaseActivity extends c {
             try {
                 adLoaded = true;
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     };
@@ -94,17 +94,17 @@ public class AdBaseActivity extends c {
      */
     com.facebook.ads.d facebookAdListener = new com.facebook.ads.d() {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void a(com.facebook.ads.Ad ad) {
             try {
 
                 adLoaded = true;
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             try {
 
                 adLoaded = false;
@@ -119,21 +119,21 @@ public class AdBaseActivity extends c {
                 }
 
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void b(com.facebook.ads.Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void c(com.facebook.ads.Ad ad) {
 
         }
     };
-    protected h interstitialAd;
+    protected InterstitialAd interstitialAd;
     /**
      * Rechecks connectivity at run time, because the network may drop during the 1500 ms delay set
      * in initAdView.
@@ -141,7 +141,7 @@ public class AdBaseActivity extends c {
     protected Runnable delayedLoadAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AppUtils.isOnline(getContext())) {
+            if (AppUtils.isNetworkAvailable(getContext())) {
                 refreshAd();
             }
         }
@@ -226,7 +226,7 @@ public class AdBaseActivity extends c {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -240,7 +240,7 @@ public class AdBaseActivity extends c {
         googleBannerView.setAdListener(googleAdListener);
         // The request is issued before the view is attached. removeAllViews then drops whatever
         // banner was shown before.
-        googleBannerView.a(new c_2.a().a());
+        googleBannerView.a(new AdRequest.Builder().build());
 
 
         if (adLayout != null) {
@@ -303,10 +303,10 @@ public class AdBaseActivity extends c {
 
         // Replaces any previous preloaded instance. Its listener only logs, and
         // startActivityWithAd swaps that listener when it shows the ad.
-        preloadedInterstitial = new h(getContext());
-        preloadedInterstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        preloadedInterstitial = new InterstitialAd(getContext());
+        preloadedInterstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        preloadedInterstitial.a(new a_2() {
+        preloadedInterstitial.setAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -326,18 +326,18 @@ public class AdBaseActivity extends c {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             }
         });
 
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        preloadedInterstitial.a(
-                new c_2.a()
+        preloadedInterstitial.loadAd(
+                new AdRequest.Builder()
                         .b(AdRequestConfig.TEST_DEVICE_ID_1)
                         .b(AdRequestConfig.TEST_DEVICE_ID_2)
                         .b(AdRequestConfig.TEST_DEVICE_ID_3)
-                        .a());
+                        .build());
 
 
     }
@@ -356,7 +356,7 @@ public class AdBaseActivity extends c {
                 }
             } else {
                 if (AppUtils.isAdEnabled(getContext())) {
-                    if (!AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isOnline(getContext())) {
+                    if (!AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isNetworkAvailable(getContext())) {
                         // direct_position 0 means interstitials are shown directly by
                         // maybeShowInterstitial, not around navigation. It defaults to 5.
                         if (AppUtils.getConfig(getContext(), "direct_position", 5) != 0) {
@@ -369,7 +369,7 @@ public class AdBaseActivity extends c {
                                     AppUtils.markInterstitialShown(getContext());
                                     preloadedInterstitial.c();
 
-                                    preloadedInterstitial.a(new a_2() {
+                                    preloadedInterstitial.setAdListener(new AdListener() {
                                         @Override
                                         public void c() {
                                             super.c();
@@ -408,7 +408,7 @@ public class AdBaseActivity extends c {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
     }
@@ -434,7 +434,7 @@ public class AdBaseActivity extends c {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -482,14 +482,14 @@ public class AdBaseActivity extends c {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
         try {
             if (AppUtils.isAdEnabled(getContext())) {
 
-                if (!AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isOnline(getContext())) {
+                if (!AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isNetworkAvailable(getContext())) {
                     handler.removeCallbacks(delayedLoadAdRunnable);
                     handler.postDelayed(delayedLoadAdRunnable, 1500);
                 } else {
@@ -499,7 +499,7 @@ public class AdBaseActivity extends c {
                 clearAds();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -514,7 +514,7 @@ public class AdBaseActivity extends c {
             handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try {
@@ -533,7 +533,7 @@ public class AdBaseActivity extends c {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -546,13 +546,13 @@ public class AdBaseActivity extends c {
     public void requestStoragePermission(int requestCode) {
         boolean firstTimePermission = AppUtils.getConfig(getContext(), "firstTimePermission", true);
 
-        if (android.support.v4.b.a.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        } else if (android.support.v4.b.a.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (firstTimePermission) {
-            AppUtils.setConfig(getContext(), "firstTimePermission", false);
-            android.support.v4.b.a.a(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+            AppUtils.savePreference(getContext(), "firstTimePermission", false);
+            android.support.v4.app.ActivityCompat.requestPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             permissionDialogHelper.showPermissionDialog(getContext());
         }
@@ -574,7 +574,7 @@ public class AdBaseActivity extends c {
                     progressBarView.run();
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             } else {
                 try {
@@ -582,11 +582,11 @@ public class AdBaseActivity extends c {
                         progressBarView.hide();
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -594,7 +594,7 @@ public class AdBaseActivity extends c {
     /**
      * Returns this activity. Every helper and config call in the class goes through it.
      */
-    public n getContext() {
+    public FragmentActivity getContext() {
         return AdBaseActivity.this;
     }
 
@@ -605,7 +605,7 @@ public class AdBaseActivity extends c {
      */
     protected void loadBannerAd() {
 
-        if (AppUtils.isOnline(getContext()) && adLayout != null) {
+        if (AppUtils.isNetworkAvailable(getContext()) && adLayout != null) {
             try {
                 if (AppUtils.getConfig(getContext(), "reload_ad_view", false)) {
                     if (googleBannerView == null || !adLoaded) {
@@ -625,7 +625,7 @@ public class AdBaseActivity extends c {
                     adLayout.addView(AdUtils.createAdView(getContext()));
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -638,7 +638,7 @@ public class AdBaseActivity extends c {
      * offline calls return early. Removing refreshAdRunnable first keeps only one poll pending.
      */
     protected void refreshAd() {
-        if (AppUtils.isOnline(getContext())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             handler.removeCallbacks(refreshAdRunnable);
             if (AppUtils.getConfig(getContext(), "reload_ad_view", false)) {
                 loadBannerAd();
@@ -690,7 +690,7 @@ public class AdBaseActivity extends c {
 
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }
@@ -711,7 +711,7 @@ public class AdBaseActivity extends c {
                 googleBannerView.c();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         super.onPause();
     }
@@ -730,7 +730,7 @@ public class AdBaseActivity extends c {
                 googleBannerView.b();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
     }
@@ -770,7 +770,7 @@ public class AdBaseActivity extends c {
 
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -803,11 +803,11 @@ public class AdBaseActivity extends c {
                     googleBannerView = null;
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -819,13 +819,13 @@ public class AdBaseActivity extends c {
     public void maybeShowInterstitial() {
         if (AppUtils.getConfig(getContext(), "show_progress", false)) {
             showInterstitial();
-        } else if (AppUtils.isAdEnabled(getContext()) && !AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isOnline(getContext())) {
+        } else if (AppUtils.isAdEnabled(getContext()) && !AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isNetworkAvailable(getContext())) {
             if (AppUtils.getConfig(getContext(), "direct_position", 5) == 0) showInterstitial();
         }
     }
 
     public void preloadInterstitialIfNeeded() {
-        if (!AppUtils.getConfig(getContext(), "show_progress", false) && AppUtils.isAdEnabled(getContext()) && !AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isOnline(getContext())) {
+        if (!AppUtils.getConfig(getContext(), "show_progress", false) && AppUtils.isAdEnabled(getContext()) && !AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isNetworkAvailable(getContext())) {
             if (AppUtils.getConfig(getContext(), "direct_position", 5) != 0) preloadGoogleInterstitialAd();
         }
     }
@@ -837,7 +837,7 @@ public class AdBaseActivity extends c {
     public void showInterstitial() {
 
         try {
-            if (AppUtils.isAdEnabled(getContext()) && !AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isOnline(getContext())) {
+            if (AppUtils.isAdEnabled(getContext()) && !AppUtils.isPremium(getContext()) && !AppUtils.isAdBlocked(getContext()) && AppUtils.isNetworkAvailable(getContext())) {
                 AppUtils.recordAdRequest(getContext());
                 AppUtils.resetInterstitialTimer(getContext());
                 if (AppUtils.shouldShowInterstitial(getContext())) {
@@ -845,7 +845,7 @@ public class AdBaseActivity extends c {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -855,7 +855,7 @@ public class AdBaseActivity extends c {
             loadAndShowInterstitial();
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -872,16 +872,16 @@ public class AdBaseActivity extends c {
             Logger.log(logTag, "interstitialAd Load");
 
             toggleProgressDialog(true);
-            interstitialAd = new h(AdBaseActivity.this);
-            interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitialAd.a(
-                    new c_2.a()
+            interstitialAd = new InterstitialAd(AdBaseActivity.this);
+            interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.loadAd(
+                    new AdRequest.Builder()
                             .b(AdRequestConfig.TEST_DEVICE_ID_1)
                             .b(AdRequestConfig.TEST_DEVICE_ID_2)
                             .b(AdRequestConfig.TEST_DEVICE_ID_3)
-                            .a());
+                            .build());
 
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -889,7 +889,7 @@ public class AdBaseActivity extends c {
 
                         toggleProgressDialog(false);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -900,7 +900,7 @@ public class AdBaseActivity extends c {
 
                         toggleProgressDialog(false);
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -913,7 +913,7 @@ public class AdBaseActivity extends c {
                             interstitialAd.c();
                         }
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -928,9 +928,9 @@ public class AdBaseActivity extends c {
     public boolean hasStoragePermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
-            } else if (android.support.v4.content.a_2.b(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
             }
         }

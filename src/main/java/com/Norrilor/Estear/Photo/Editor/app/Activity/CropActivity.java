@@ -139,7 +139,7 @@ public class CropActivity extends AdBaseActivity {
             e.printStackTrace();
         }
 
-        AppUtils.notifyFileSaved(getContext(), croppedFile);
+        AppUtils.scanFile(getContext(), croppedFile);
         Logger.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
 
         // outputPath is the value passed on to MagicActivity. The name uses seconds, so 5432100 ms
@@ -169,7 +169,7 @@ public class CropActivity extends AdBaseActivity {
             // case a request is made and the click does nothing else.
             boolean hasPermission = !hasStoragePermission();
             if (hasPermission) {
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION);
+                requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
             }
 
             if (!hasPermission) {
@@ -356,7 +356,7 @@ public class CropActivity extends AdBaseActivity {
 
         initViews();
 
-        if(AppUtils.shouldShowAds(getContext())) {
+        if(AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }

@@ -32,9 +32,13 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.view.Sti
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.touch.ImageTouchListener;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.touch.TouchCallback;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.EmojiAdapter;
-import com.Norrilor.Estear.Photo.Editor.app.model.Toggle;
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.Norrilor.Estear.Photo.Editor.app.model.SelectableTitle;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,7 +73,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     private Dialog stickerDialog;
 
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +127,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
 
         // Loading Image in ImageView
-        g_2.a(getContext()).a(imagePath).a(mainImage);
+        Glide.with(getContext()).load(imagePath).into(mainImage);
 
 
         celebrityButton.setOnClickListener(this);
@@ -133,7 +137,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         otherButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        if (AppUtils.shouldShowAds(getContext())) {
+        if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -156,7 +160,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
         // Ad setup runs here as well as in onCreate, so it repeats each time the activity returns
         // to the foreground.
-        if (AppUtils.shouldShowAds(getContext())) {
+        if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -191,7 +195,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      */
     TouchCallback touchCallback = new TouchCallback() {
         @Override
-        public void onTouchEvent(View view, MotionEvent event) {
+        public void onTouch(View view, MotionEvent event) {
             deselectSticker();
             if (event.getAction() == 0) {
 
@@ -239,7 +243,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 }
 
             }catch (Exception e) {
-                Logger.logError(getContext(), "SaveFilesTask", e); // NON-NLS
+                Logger.logException(getContext(), "SaveFilesTask", e); // NON-NLS
             }
 
             return re;
@@ -344,7 +348,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             // Buttons only exist after show(), so their colors are set after it. An unparsable
             // stored color throws here and is caught below. The dialog is already visible by then,
             // so only the button coloring is lost.
-            int dialogColor = Color.parseColor(AppUtils.getPrefString(getContext(), "APP_COLOR_THEME", "#424242"));
+            int dialogColor = Color.parseColor(AppUtils.getConfig(getContext(), "APP_COLOR_THEME", "#424242"));
 
             Button b = saveDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             b.setTextColor(getResources().getColor(R.color.txt_light_gray));
@@ -554,8 +558,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
     };
 
-    ArrayList<Toggle> emojiItems = new ArrayList<>();
-    ArrayList<Toggle> emojiItemsCopy = new ArrayList<>();
+    ArrayList<SelectableTitle> emojiItems = new ArrayList<>();
+    ArrayList<SelectableTitle> emojiItemsCopy = new ArrayList<>();
 
     /**
      * Only the emoji1 listing is kept; each later list() call replaces the previous result. Both
@@ -587,7 +591,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     listOfPeople = getAssets().list("emoji1");
                     emojiItems.clear();
                     for (String name : listOfPeople) {
-                        Toggle t = new Toggle();
+                        SelectableTitle t = new SelectableTitle();
                         t.title = "emoji1/" + name;
 
                         emojiItems.add(t);
@@ -598,7 +602,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     // by position. The two must stay equal in length and order for a click to
                     // resolve to the tile shown.
                     for (String name : listOfPeople) {
-                        Toggle t = new Toggle();
+                        SelectableTitle t = new SelectableTitle();
                         t.title = "emoji1/" + name;
 
                         emojiItemsCopy.add(t);
@@ -743,7 +747,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
 
             Logger.logException(e);
@@ -853,23 +857,23 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             Logger.log(logTag, "sticker_path OLD:" + path);
 
             // drop any cached copy so the freshly edited sticker is loaded
-            com.e.a.c.e.a("file://" + path, imageLoader.b());
-            com.e.a.c.a.a("file://" + path, imageLoader.d());
+            MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
 
-            imageLoader.a("file://" + path, new com.e.a.b.f.a() {
+            imageLoader.loadImage("file://" + path, new ImageLoadingListener() {
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     toggleProgressBarView(true);
                 }
 
                 @Override
-                public void a(String s, View view, com.e.a.b.a.b b) {
+                public void onLoadingFailed(String s, View view, FailReason b) {
                     toggleProgressBarView(false);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap photoImg) {
+                public void onLoadingComplete(String s, View view, Bitmap photoImg) {
                     toggleProgressBarView(false);
                     if (photoImg != null) {
 
@@ -885,7 +889,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     toggleProgressBarView(false);
                 }
             });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,22 +13,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.ItemSpacingDecoration;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.Idea.IdeaItem;
 import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.MoreAppsAdapter;
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExitMoreApp extends c implements View.OnClickListener, MoreAppsAdapter.OnItemClickListener {
+public class ExitMoreApp extends AppCompatActivity implements View.OnClickListener, MoreAppsAdapter.OnItemClickListener {
     public MoreAppsAdapter adapter;
     TextView yesButton;
     TextView noButton;
@@ -58,13 +58,13 @@ public class ExitMoreApp extends c implements View.OnClickListener, MoreAppsAdap
         // Three columns.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.a(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // Each side gets half of inline_padding. For example, 16 px gives 8 px on the left and 8
         // px on the right.
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
         // Without a network the list is never requested and stays empty.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadMoreApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
@@ -74,9 +74,9 @@ public class ExitMoreApp extends c implements View.OnClickListener, MoreAppsAdap
 
     private void loadMoreApps() {
         appList = new ArrayList<>();
-        i strReq = new i(0, "https://apps.example/moreapps/list.php", new m.b<String>() {
+        StringRequest strReq = new StringRequest(0, AppUtils.getConfig(activity, "more_apps_url", "https://apps.example/moreapps/list.php"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
                     JSONObject jSonRootObject = new JSONObject(response);
@@ -101,15 +101,15 @@ public class ExitMoreApp extends c implements View.OnClickListener, MoreAppsAdap
                     System.out.println("response --> " + e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
         };
-        strReq.a(new d(60000, 1, 1.0F));
-        j.a(activity).a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        Volley.newRequestQueue(activity).add(strReq);
     }
 
     private void showAppList() {
@@ -121,7 +121,7 @@ public class ExitMoreApp extends c implements View.OnClickListener, MoreAppsAdap
     @Override
     public void onItemClick(View view, int position) {
         // position indexes appList, which is the same list given to the adapter.
-        String package_name = appList.get(position).getPackage();
+        String package_name = appList.get(position).getPackageName();
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
         startActivity(i);

@@ -19,8 +19,8 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.message.MessageHelper;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.image.ImageUtils;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.dialog.MessageHelper;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.utils.ImageUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.model.FrameItem;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.scale.ImageScaleHelper;
 import com.google.gson.Gson;
@@ -77,7 +77,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             // Without storage permission, the tap only requests it and no action runs. The user
             // has to tap again once permission is granted.
             if(!hasStoragePermission()){
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
                 forward = true;
             }
 
@@ -166,18 +166,18 @@ public class ImageViewsActivity extends AdBaseActivity {
             loadCurrentItem();
 
             //Toggle Progress dialog
-            toggleProgressDialogSafe();
+            showInterstitial();
 
-            onNavigated();
+            rotateAd();
 
         } else {
 
             dimNextButton();
 
             //Toggle Progress dialog
-            toggleProgressDialogSafe();
+            showInterstitial();
 
-            onNavigated();
+            rotateAd();
         }
 
     }
@@ -194,18 +194,18 @@ public class ImageViewsActivity extends AdBaseActivity {
             loadCurrentItem();
 
             //Toggle Progress dialog
-            toggleProgressDialogSafe();
+            showInterstitial();
 
-            onNavigated();
+            rotateAd();
 
         } else {
 
             dimPreviousButton();
 
             //Toggle Progress dialog
-            toggleProgressDialogSafe();
+            showInterstitial();
 
-            onNavigated();
+            rotateAd();
         }
 
     }
@@ -227,7 +227,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
         } catch (Exception e){
-            Logger.logError(e);
+            Logger.logException(e);
         }
 
     }
@@ -268,7 +268,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     updateNavigationState();
 
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.logException(e);
                 }
 
 
@@ -281,7 +281,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     toggleProgressBarView(false);
                     toaster.showMessage(getContext(),getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.logException(e);
                 }
 
             }
@@ -292,7 +292,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 try {
                     toggleProgressBarView(false);
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.logException(e);
                 }
 
             }
@@ -325,7 +325,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 disableActions =null;
             }
         } catch (Exception e){
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -363,7 +363,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             // item directly instead of looking it up in items.
             if(bundle.containsKey("FrameCategory")){
                 String imageDetails = bundle.getString("FrameCategory");
-                Logger.logDebug(tag, "FrameCategory Image Deatails::" + imageDetails);
+                Logger.log(tag, "FrameCategory Image Deatails::" + imageDetails);
 
                 currentItem = new FrameItem();
                 currentItem =  new Gson().fromJson(imageDetails, FrameItem.class);
@@ -379,7 +379,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e){
-            Logger.logError(e);
+            Logger.logException(e);
         }
 
     }
@@ -487,10 +487,10 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressBarView(true);
-                        AdRequestConfig.shareImageToApp(getContext(), path, getString(R.string.app_name), "com.facebook.katana");
+                        AdRequestConfig.shareImageWithApp(getContext(), path, getString(R.string.app_name), "com.facebook.katana");
 
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -503,9 +503,9 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressBarView(true);
-                        AdRequestConfig.shareImageToApp(getContext(), path, getString(R.string.app_name), "com.whatsapp");
+                        AdRequestConfig.shareImageWithApp(getContext(), path, getString(R.string.app_name), "com.whatsapp");
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -518,9 +518,9 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressBarView(true);
-                        AdRequestConfig.shareImageToApp(getContext(), path, getString(R.string.app_name), "com.instagram.android");
+                        AdRequestConfig.shareImageWithApp(getContext(), path, getString(R.string.app_name), "com.instagram.android");
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -533,9 +533,9 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressBarView(true);
-                        AdRequestConfig.shareImageToApp(getContext(), path, getString(R.string.app_name), "com.google.android.apps.plus");
+                        AdRequestConfig.shareImageWithApp(getContext(), path, getString(R.string.app_name), "com.google.android.apps.plus");
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -548,9 +548,9 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressBarView(true);
-                        AdRequestConfig.shareImageToApp(getContext(), path, getString(R.string.app_name), "com.twitter.android");
+                        AdRequestConfig.shareImageWithApp(getContext(), path, getString(R.string.app_name), "com.twitter.android");
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -564,13 +564,13 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                     } catch (Exception e){
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
 
                     // This runs outside the try block, so the progress bar and the chooser still
                     // come up if closing the dialog fails.
                     toggleProgressBarView(true);
-                    AdRequestConfig.shareImageChooser(getContext(), path, getString(R.string.app_name));
+                    AdRequestConfig.shareImage(getContext(), path, getString(R.string.app_name));
 
                 }
             });
@@ -613,13 +613,13 @@ public class ImageViewsActivity extends AdBaseActivity {
             // The color comes from a stored preference. If the stored value is not a valid color
             // string, parseColor throws and the outer catch logs it after the dialog is already
             // showing.
-            int textColor = Color.parseColor(AppUtils.getStringPreference(getContext(), "APP_COLOR_THEME", "#424242"));
+            int textColor = Color.parseColor(AppUtils.getConfig(getContext(), "APP_COLOR_THEME", "#424242"));
             disableActions.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
             disableActions.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
 
         } catch (Exception e) {
 
-            Logger.logError(e);
+            Logger.logException(e);
 
         }
 
@@ -656,7 +656,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
                                             toggleProgressBarView(false);
 
-                                            Logger.logDebug(tag, "picUri : " + uri);
+                                            Logger.log(tag, "picUri : " + uri);
                                             try {
 
                                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -667,7 +667,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
                                             } catch (Exception ex) {
 
-                                                Logger.logError(ex);
+                                                Logger.logException(ex);
 
                                                 // If the "set as" chooser cannot be started, the
                                                 // image is opened with a plain view intent instead.
@@ -679,7 +679,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                                                     startActivity(intent);
 
                                                 } catch (Exception e) {
-                                                    Logger.logError(e);
+                                                    Logger.logException(e);
                                                 }
 
                                             }
@@ -687,7 +687,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    Logger.logError(e);
+                                    Logger.logException(e);
 
                                     toggleProgressBarView(false);
                                     toaster.showMessage(getContext(), getString(R.string.Fail_to_load_image));
@@ -700,7 +700,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
 
             toggleProgressBarView(false);
             toaster.showMessage(getContext(), getString(R.string.Fail_to_load_image));
@@ -720,7 +720,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             public void run() {
                 items.clear();
                 if(hasStoragePermission()){
-                    items.addAll(AppUtils.loadImageItems());
+                    items.addAll(AppUtils.getSavedFrames());
                 }
                 enableActions = items.size();
                 if(reload==1){
@@ -743,7 +743,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             int dimColor = Color.parseColor("#FFFFFF");
 
         } catch (Exception e){
-            Logger.logError(e);
+            Logger.logException(e);
         }
 
     }
@@ -780,7 +780,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         reloadItems(0);
         initViews();
 
-        if(AppUtils.shouldShowAds(getContext())){
+        if(AppUtils.isAdEnabled(getContext())){
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -794,7 +794,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             // Ad views are removed before super.onDestroy(), while the activity is still intact.
             removeAdViews(true);
         } catch (Exception e){
-            Logger.logError(e);
+            Logger.logException(e);
         }
 
         super.onDestroy();

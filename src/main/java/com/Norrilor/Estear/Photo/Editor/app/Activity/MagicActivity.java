@@ -37,16 +37,16 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.PathUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.sticker.StickerView;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.view.StickerView;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.touch.ImageTouchListener;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.touch.TouchCallback;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.message.MessageHelper;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.dialog.MessageHelper;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.model.SplashResponse;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.BrushAdapter;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.EffectAdapter;
-import com.Norrilor.Estear.Photo.Editor.app.model.Tag;
-import com.e.a.b.d_2;
+import com.Norrilor.Estear.Photo.Editor.app.model.KeyState;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -107,7 +107,7 @@ public class MagicActivity extends AdBaseActivity {
     private RecyclerView effectsList;
 
     private AlertDialog dialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     File imageFile;
     UpdateReceiver updateReceiver;
     private String imagePath;
@@ -189,7 +189,7 @@ public class MagicActivity extends AdBaseActivity {
 
                         Intent intent = new Intent(getContext(), StickerActivity.class);
 
-                        if (AppUtils.isAdsEnabled(getContext())) {
+                        if (AppUtils.isAdEnabled(getContext())) {
                             startActivityWithAd(getContext(), intent, 333);
                         } else {
                             startActivityForResult(intent, 333);
@@ -210,7 +210,7 @@ public class MagicActivity extends AdBaseActivity {
 
                         Intent intent = new Intent(getContext(), TextActivity.class);
 
-                        if (AppUtils.isAdsEnabled(getContext())) {
+                        if (AppUtils.isAdEnabled(getContext())) {
                             // Request code 444 must match the text branch of onActivityResult,
                             // which reads the "text_path" extra.
                             startActivityWithAd(getContext(), intent, 444);
@@ -472,7 +472,7 @@ public class MagicActivity extends AdBaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -577,7 +577,7 @@ public class MagicActivity extends AdBaseActivity {
         brushEffectsHor = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
         LinearLayoutManager mBrushLayoutManager = new LinearLayoutManager(this);
-        mBrushLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mBrushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsList.setLayoutManager(mBrushLayoutManager);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -586,7 +586,7 @@ public class MagicActivity extends AdBaseActivity {
         adjLayout = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(mLayoutManager);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -695,19 +695,19 @@ public class MagicActivity extends AdBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
-            if (intent.getAction().equals(".UPDATE_ACTION")) {
+            if (intent.getAction().equals(getContext().getPackageName() + ".UPDATE_ACTION")) {
                 Logger.log(logTag2, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     if (extras.containsKey(getContext().getPackageName()
                             + ".SPLASH_DATA")) {
-                        String response = extras.getString(".SPLASH_DATA");
+                        String response = extras.getString(getContext().getPackageName() + ".SPLASH_DATA");
                         if (response != null && response.length() > 0) {
                             Logger.log(logTag2,
                                     "UpdateAppData response:" + response);
 
                             Type type = new TypeToken<SplashResponse>() {
-                            }.b();
+                            }.getType();
                             Gson gson = new Gson();
 
                             SplashResponse splashResponse = gson.fromJson(response,
@@ -715,15 +715,15 @@ public class MagicActivity extends AdBaseActivity {
 
                             if (splashResponse != null
                                     && (splashResponse.status == 1 || splashResponse.status == 2)) {
-                                AppUtils.setPrefBoolean(getContext(), AppConstants.PREF_SERVICE_UNAVAILABLE,
+                                AppUtils.savePreference(getContext(), AppConstants.PREF_SERVICE_UNAVAILABLE,
                                         false);
 
                                 if (splashResponse.removeAds == 1) {
-                                    AppUtils.setPrefBoolean(getContext(), AppConstants.PREF_ADS_REMOVED,
+                                    AppUtils.savePreference(getContext(), AppConstants.PREF_ADS_REMOVED,
                                             true);
                                     clearAds();
                                 } else {
-                                    AppUtils.setPrefBoolean(getContext(), AppConstants.PREF_ADS_REMOVED,
+                                    AppUtils.savePreference(getContext(), AppConstants.PREF_ADS_REMOVED,
                                             false);
                                 }
 
@@ -743,7 +743,7 @@ public class MagicActivity extends AdBaseActivity {
                                 }
                             } else if (splashResponse != null
                                     && splashResponse.status == 3) {
-                                AppUtils.setPrefBoolean(getContext(), AppConstants.PREF_SERVICE_UNAVAILABLE,
+                                AppUtils.savePreference(getContext(), AppConstants.PREF_SERVICE_UNAVAILABLE,
                                         true);
 
                                 messageHelper
@@ -805,7 +805,7 @@ public class MagicActivity extends AdBaseActivity {
         }
     }
 
-    private ArrayList<Tag> filterItems = new ArrayList<Tag>();
+    private ArrayList<KeyState> filterItems = new ArrayList<KeyState>();
 
     /**
      * Builds 21 tags, "filter_0" to "filter_20". Tag i uses the lookup drawable numbered i - 1 in
@@ -816,7 +816,7 @@ public class MagicActivity extends AdBaseActivity {
         filterItems.clear();
 
         for (int i = 0; i < 21; i++) {
-            filterItems.add(new Tag("filter_" + i, false));
+            filterItems.add(new KeyState("filter_" + i, false));
         }
     }
 
@@ -959,24 +959,24 @@ public class MagicActivity extends AdBaseActivity {
         Logger.log(logTag2, "file_path:" + file_path);
 
         // drop any cached copy so an edited file is read again
-        com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + file_path, imageLoader.d());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
 
-        imageLoader.a("file://" + file_path, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + file_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.log(logTag2, "onLoadingStarted");
                 toggleProgressBarView(true);
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Logger.log(logTag2, "onLoadingFailed");
                 toggleProgressBarView(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 Logger.log(logTag2, "Image Loaded");
                 toggleProgressBarView(false);
@@ -992,7 +992,7 @@ public class MagicActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.log(logTag2, "onLoadingCancelled");
                 toggleProgressBarView(false);
             }
@@ -1026,9 +1026,9 @@ public class MagicActivity extends AdBaseActivity {
         removeAdViews(false);
 
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", file_path);
+        intent.putExtra("image_uri", file_path);
 
-        if (AppUtils.isAdsEnabled(getContext())) {
+        if (AppUtils.isAdEnabled(getContext())) {
             startActivityWithAd(getContext(), intent, 393);
         } else {
             startActivityForResult(intent, 393);
@@ -1100,6 +1100,21 @@ public class MagicActivity extends AdBaseActivity {
         }
     }
 
+    /**
+     * Emoji stickers come back from StikerEdit only as the "ACTION_DASH" broadcast, with the saved
+     * file in "sticker_path". Registered in onCreate and unregistered in onDestroy.
+     */
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String stickerPath = intent.getStringExtra("sticker_path");
+            Logger.log(logTag2, "sticker_path:" + stickerPath);
+            if (stickerPath != null && stickerPath.length() != 0) {
+                addStickerFromBitmap(BitmapFactory.decodeFile(stickerPath));
+            }
+        }
+    };
+
 
     /**
      * Captures only the first layout passed to execute, then writes it using saveName, saveQuality
@@ -1124,7 +1139,7 @@ public class MagicActivity extends AdBaseActivity {
                     finalStringImagePath = AppUtils.saveBitmap(getContext(), bitmap, saveName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                Logger.reportException(getContext(), "SaveFilesTask", e);
+                Logger.logException(getContext(), "SaveFilesTask", e);
             }
             return finalStringImagePath;
         }
@@ -1287,14 +1302,14 @@ public class MagicActivity extends AdBaseActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(logTag2, "Brightness Adjust Seekbar");
+                Logger.log(logTag2, "Brightness Adjust Seekbar");
                 if (progress >= 100) {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustBrightness(progress - 100));
                 } else {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustBrightness(progress - 100));
                 }
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(logTag2, "Contrast Adjust Seekbar");
+                Logger.log(logTag2, "Contrast Adjust Seekbar");
                 if (progress >= 100) {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustContrast(progress - 100));
                 } else {
@@ -1302,21 +1317,21 @@ public class MagicActivity extends AdBaseActivity {
                 }
 
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(logTag2, "Saturation Adjust Seekbar");
+                Logger.log(logTag2, "Saturation Adjust Seekbar");
                 if (progress >= 100) {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustSaturation(progress - 100));
                 } else {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustSaturation(progress - 100));
                 }
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(logTag2, "Exposure Adjust Seekbar");
+                Logger.log(logTag2, "Exposure Adjust Seekbar");
                 if (progress >= 100) {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) (progress - 100)));
                 } else {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) (progress - 100)));
                 }
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(logTag2, "Hue Adjust Seekbar");
+                Logger.log(logTag2, "Hue Adjust Seekbar");
                 if (progress >= 100) {
                     backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) (progress - 100)));
                 } else {
@@ -1342,7 +1357,7 @@ public class MagicActivity extends AdBaseActivity {
         @Override
         public void onColorChange(int position, int progress, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(logTag2, "Tempature Adjust Seekbar");
+                Logger.log(logTag2, "Tempature Adjust Seekbar");
                 backgroundImage.setColorFilter(ColorFilterUtils.adjustColor(Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
@@ -1370,7 +1385,7 @@ public class MagicActivity extends AdBaseActivity {
         if (requestCode == 444) {
             // removeAdViews ran before the other screen was launched, so the ad view is set up
             // again here when ads are enabled.
-            if (AppUtils.isAdsEnabled(getContext())) {
+            if (AppUtils.isAdEnabled(getContext())) {
                 initAdView(R.id.adLayout);
             }
             if (resultCode == RESULT_OK) {
@@ -1391,7 +1406,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
         } else if (requestCode == 292) {
-            if (AppUtils.isAdsEnabled(getContext())) {
+            if (AppUtils.isAdEnabled(getContext())) {
                 initAdView(R.id.adLayout);
             }
             if (resultCode == RESULT_OK) {
@@ -1409,8 +1424,8 @@ public class MagicActivity extends AdBaseActivity {
                     }
                 }
 
-                // imageFile is assigned only in this branch. Cropping therefore works only after a
-                // gallery pick; the starting image from the intent does not set it.
+                // imageFile is also set in onCreate from the starting image, so cropping works both for
+                // that image and after a gallery pick.
                 if (imageFile == null || !imageFile.exists()) {
                     messageHelper.showMessage(getContext(), getString(R.string.Picture_not_exist_in_memory_card));
                 } else {
@@ -1421,7 +1436,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             }
         } else if (requestCode == 393) {
-            if (AppUtils.isAdsEnabled(getContext())) {
+            if (AppUtils.isAdEnabled(getContext())) {
                 initAdView(R.id.adLayout);
             }
             if (resultCode == RESULT_OK) {
@@ -1460,6 +1475,7 @@ public class MagicActivity extends AdBaseActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
+            imageFile = new File(imagePath);
         } else {
             finish();
         }
@@ -1469,6 +1485,7 @@ public class MagicActivity extends AdBaseActivity {
         initImageLoader();
 
         registerUpdateReceiver();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
         gpuFilter = new jp.co.cyberagent.android.gpuimage.c();
         gpuImage = new a_2(getContext());
@@ -1482,6 +1499,7 @@ public class MagicActivity extends AdBaseActivity {
             // Ads and the receiver are released before super.onDestroy.
             removeAdViews(true);
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1494,13 +1512,13 @@ public class MagicActivity extends AdBaseActivity {
             dismissDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    AppUtils.getThemedContext(getContext()));
+                    AppUtils.getDialogContext(getContext()));
 
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
 
-            builder.a(R.string.save,
+            builder.setPositiveButton(R.string.save,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -1518,7 +1536,7 @@ public class MagicActivity extends AdBaseActivity {
                         }
                     });
 
-            builder.b(R.string.discard,
+            builder.setNegativeButton(R.string.discard,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -1533,14 +1551,14 @@ public class MagicActivity extends AdBaseActivity {
                     });
 
             // Kept in the field so that dismissDialog can close it later.
-            dialog = builder.b();
+            dialog = builder.create();
 
             dialog.show();
 
             // Button colours are set after show(), because AlertDialog creates its buttons only
             // then. If the stored theme string is one Color.parseColor rejects, it throws, and the
             // catch below handles it after the dialog is already on screen.
-            int mThemeColor = Color.parseColor(AppUtils.getPrefString(getContext(),
+            int mThemeColor = Color.parseColor(AppUtils.getConfig(getContext(),
                     "APP_COLOR_THEME", "#424242"));
 
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
@@ -1564,7 +1582,7 @@ public class MagicActivity extends AdBaseActivity {
             // Keeps the picker out of the recents list.
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            if (AppUtils.isAdsEnabled(getContext())) {
+            if (AppUtils.isAdEnabled(getContext())) {
                 startActivityWithAd(getContext(), intent,
                         292);
             } else {
@@ -1576,7 +1594,7 @@ public class MagicActivity extends AdBaseActivity {
     }
 
     /**
-     * Needs imageFile from a gallery pick. Without it, only a message appears.
+     * Needs imageFile (the starting image or a gallery pick). Without it, only a message appears.
      */
     public void cropCurrentImage() {
         if (imageFile == null || !imageFile.exists()) {

@@ -15,13 +15,13 @@ import android.widget.Toast;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AdRequestConfig;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
-import com.google.android.gms.ads.a_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.e;
 
 import java.io.File;
@@ -48,27 +48,27 @@ public class MyApplication extends Application {
     public void initImageLoader() {
         try {
 
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            c_2 defaultOptions = new c_2.a().a(
-                    true).c(true).b(true).
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(
+                    true).considerExifParams(true).cacheOnDisk(true).
 
-                    a(Bitmap.Config.ARGB_8888).
-                    a(com.e.a.b.a.d.EXACTLY).
-                    a();
+                    bitmapConfig(Bitmap.Config.ARGB_8888).
+                    imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).
+                    build();
 
 
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -122,13 +122,13 @@ public class MyApplication extends Application {
             adView = new e(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adView.setAdSize(com.google.android.gms.ads.d_2.g);
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                    .b(AdRequestConfig.TEST_DEVICE_1)
-                    .b(AdRequestConfig.TEST_DEVICE_2)
-                    .b(AdRequestConfig.TEST_DEVICE_3).a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .b(AdRequestConfig.TEST_DEVICE_ID_1)
+                    .b(AdRequestConfig.TEST_DEVICE_ID_2)
+                    .b(AdRequestConfig.TEST_DEVICE_ID_3).build();
             adView.a(adRequest);
 
-            adView.setAdListener(new a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -388,7 +388,7 @@ public class MyApplication extends Application {
             String newUserAgent = System.getProperty("http.agent") + userAgent;
             AppUtils.savePreference(getApplicationContext(), "User_Agent", newUserAgent);
             // The value is read back so the log shows what later readers of "User_Agent" will get.
-            String userAgentStored = AppUtils.getPreference(getApplicationContext(), "User_Agent", "");
+            String userAgentStored = AppUtils.getConfig(getApplicationContext(), "User_Agent", "");
             String jsUserAgent = "http.agent:" + userAgentStored;
 
             Logger.log("onCreate", jsUserAgent);

@@ -16,7 +16,7 @@ import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.helper.MessageHelper;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.dialog.MessageHelper;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.model.FrameItem;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.utils.ImageUtils;
 import com.google.gson.Gson;
@@ -113,7 +113,7 @@ public class MyWorksActivity extends AdBaseActivity {
             // to tap again after granting.
             if (!hasStoragePermission()) {
                 permissionGranted = false;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSIONS);
+                requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
             }
 
             if (permissionGranted) {
@@ -855,7 +855,7 @@ public class MyWorksActivity extends AdBaseActivity {
             int colorDefault = Color.parseColor("#424242");
             // A stored value that Color.parseColor cannot read throws IllegalArgumentException.
             // That is caught below, and the bars keep their default look.
-            int colorInt = Color.parseColor(AppUtils.getString(
+            int colorInt = Color.parseColor(AppUtils.getConfig(
                     getContext(), "APP_COLOR_THEME", "#424242"));
             // MULTIPLY blends the theme colour with the spinner drawable's own colours rather than
             // replacing them.

@@ -11,9 +11,9 @@ import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AdRequestConfig;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.c.a.g_2;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.d;
 import com.facebook.ads.f;
 import com.facebook.ads.g;
@@ -39,22 +39,22 @@ public class SharePhoto extends AdBaseActivity
         adContainer.addView(adView);
         adView.setAdListener(new d() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 Toast.makeText(getContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
                 Toast.makeText(getContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
                 Toast.makeText(getContext(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
                 Toast.makeText(getContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
         });
@@ -95,11 +95,11 @@ public class SharePhoto extends AdBaseActivity
             }
         });
         imgShare=(ImageView)findViewById(R.id.img_share);
-        g_2.a(getContext()).a(imagePath).a(imgShare);
+        Glide.with(getContext()).load(imagePath).into(imgShare);
 
         // The banner and interstitial depend on shouldShowAds, but the call just after this block
         // runs in every case.
-        if (AppUtils.shouldShowAds(getContext())) {
+        if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }

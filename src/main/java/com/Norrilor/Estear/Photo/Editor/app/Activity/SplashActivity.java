@@ -30,16 +30,16 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.BackPressHelper;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.PathUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.StoreUtils;
 import com.Norrilor.Estear.Photo.Editor.app.Idea.IdeaItem;
 import com.Norrilor.Estear.Photo.Editor.app.Idea.ideaGrid;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.IdeaAdapter;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -81,7 +81,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     RecyclerView recyclerView;
     private ArrayList<IdeaItem> ideaList;
     boolean editPending = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private NativeAdsManager nativeAd;
     private NativeAdScrollView nativeAdView;
     public InterstitialAd facebookInterstitialAd;
@@ -95,7 +95,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     Runnable delayedTask = new Runnable() {
         @Override
         public void run() {
-            if (AppUtils.isOnline(getContext())) {
+            if (AppUtils.isNetworkAvailable(getContext())) {
                 preloadInterstitialIfNeeded();
             }
         }
@@ -223,7 +223,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -343,12 +343,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // Each call starts a fresh list. The click handler in loadIdeaList reads positions from
         // this list, so it must match what the adapter was given.
         ideaList = new ArrayList<>();
-        j requestQueue = j.a(activity);
-        String url = "https://apps.example/moreapps/list.php";
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        String url = AppUtils.getConfig(activity, "more_apps_url", "https://apps.example/moreapps/list.php");
         // method 1 is a POST request
-        com.a.a.a.i request = new com.a.a.a.i(1, url, new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
 
                     System.out.println("response -->  " + response);
@@ -372,21 +372,21 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     System.out.println("response --> " + e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
 
         };
 
-        request.a(new com.a.a.d(
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 60000,
                 1,
                 1.0f));
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void loadIdeaList() {
@@ -409,7 +409,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private void showOverflowMenu(View view) {
         PopupMenu popup = new PopupMenu(this, menuButton);
         // Inflating the Popup using xml file
-        popup.b().inflate(com.Norrilor.Estear.Photo.Editor.app.R.menu.menu_more, popup.a());
+        popup.getMenuInflater().inflate(com.Norrilor.Estear.Photo.Editor.app.R.menu.menu_more, popup.getMenu());
 
         // registering popup with OnMenuItemClickListener
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -440,7 +440,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         });
 
 
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -641,7 +641,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void updateDataIfStale() {
         // The fallback date is years in the past, so a first launch always counts as stale. Both
         // dates are rewritten as yyyy-MM-dd before getDayDifference compares them.
-        String last_update = AppUtils.getPreference(getApplicationContext(), "last_user_update", "01-01-2016");
+        String last_update = AppUtils.getConfig(getApplicationContext(), "last_user_update", "01-01-2016");
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
 
         String synch_old_sdate = AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd");
@@ -656,11 +656,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // calls and 7 does not.
         if (day_different > 7) {
             try {
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
-                    imageLoader.f();
-                    imageLoader.e();
-                    imageLoader.c();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     // The new date is stored only after the three calls finish and the loader is
                     // non-null. If the calls throw or the loader is null, the old date stays and
                     // the check runs again next launch.
@@ -741,7 +741,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // opens ExitMoreApp and finishes this activity; offline, it falls through to the default
         // back behaviour.
         if (BackPressHelper.isTimerRunning()) {
-            if (NetworkUtils.isConnected(SplashActivity.this)) {
+            if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
                 Intent intent = new Intent(SplashActivity.this, ExitMoreApp.class);
                 startActivity(intent);
                 finish();
@@ -752,7 +752,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             }
         } else {
             BackPressHelper.startTimer(3000L);
-            if (NetworkUtils.isConnected(SplashActivity.this)) {
+            if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
                 Intent intent = new Intent(SplashActivity.this, ExitMoreApp.class);
                 startActivity(intent);
                 finish();
@@ -770,7 +770,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             // The counter is reset and the click registered before any dispatch. A failure here is
             // only logged, so the button still does its work.
             AppUtils.savePreference(getContext(), "Common_Counter", 0);
-            AppUtils.registerClick(getContext());
+            AppUtils.updateCounter(getContext());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -833,7 +833,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     public void onClickMoreApps(View v) {
         try {
-            if (!AppUtils.isOnline(getContext())) {
+            if (!AppUtils.isNetworkAvailable(getContext())) {
                 AppUtils.showToast(getContext(), getString(com.Norrilor.Estear.Photo.Editor.app.R.string.connection_not_available));
                 return;
             }
@@ -846,7 +846,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     public void onClickRateUs(View v) {
         try {
-            if (!AppUtils.isOnline(getContext())) {
+            if (!AppUtils.isNetworkAvailable(getContext())) {
                 AppUtils.showToast(getContext(), getString(com.Norrilor.Estear.Photo.Editor.app.R.string.connection_not_available));
                 return;
             }
@@ -862,7 +862,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     public void onClickShareApp(View v) {
         try {
-            if (!AppUtils.isOnline(getContext())) {
+            if (!AppUtils.isNetworkAvailable(getContext())) {
                 AppUtils.showToast(getContext(), getString(com.Norrilor.Estear.Photo.Editor.app.R.string.connection_not_available));
                 return;
             }
@@ -890,7 +890,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             String screen_info = " (" + dm.widthPixels + " X " + dm.heightPixels + " Dpi-" + dm.densityDpi + ")";
             AppUtils.savePreference(getContext(), "screen_information", screen_info);
 
-            String ad_update = AppUtils.getPreference(getContext(), "last_user_ad_update_date", "");
+            String ad_update = AppUtils.getConfig(getContext(), "last_user_ad_update_date", "");
             // This date is written only once, when no value has been stored yet. Later launches
             // leave it unchanged.
             if (ad_update.length() == 0) {
@@ -917,13 +917,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         advertisingText = (TextView) findViewById(com.Norrilor.Estear.Photo.Editor.app.R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager1);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The list is fetched only when a connection exists. Offline, the advertising label is
         // hidden and the RecyclerView stays without an adapter.
-        if (NetworkUtils.isConnected(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
             advertisingText.setVisibility(View.VISIBLE);
         } else {

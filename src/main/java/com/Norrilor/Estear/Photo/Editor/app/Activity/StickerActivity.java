@@ -13,10 +13,12 @@ import android.widget.ProgressBar;
 
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.helper.MessageHelper;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.dialog.MessageHelper;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.utils.ImageUtils;
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import java.util.Collections;
  */
 public class StickerActivity extends AdBaseActivity {
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private FrameLayout placesTab;
     private FrameLayout objectsTab;
@@ -431,7 +433,7 @@ public class StickerActivity extends AdBaseActivity {
                 // With the tag gone, stickerClickListener logs "No photo" for this slot instead of
                 // opening the editor.
                 stickerImage01.setTag(null);
-                imageLoader.a(stickerImage01);
+                imageLoader.cancelDisplayTask(stickerImage01);
             }
 
             if (stickerImage02 != null) {
@@ -439,77 +441,77 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage02.setImageBitmap(null);
                 stickerImage02.setImageResource(R.drawable.transperent_full);
                 stickerImage02.setTag(null);
-                imageLoader.a(stickerImage02);
+                imageLoader.cancelDisplayTask(stickerImage02);
             }
             if (stickerImage03 != null) {
                 stickerImage03.invalidate();
                 stickerImage03.setImageBitmap(null);
                 stickerImage03.setImageResource(R.drawable.transperent_full);
                 stickerImage03.setTag(null);
-                imageLoader.a(stickerImage03);
+                imageLoader.cancelDisplayTask(stickerImage03);
             }
             if (stickerImage04 != null) {
                 stickerImage04.invalidate();
                 stickerImage04.setImageBitmap(null);
                 stickerImage04.setImageResource(R.drawable.transperent_full);
                 stickerImage04.setTag(null);
-                imageLoader.a(stickerImage04);
+                imageLoader.cancelDisplayTask(stickerImage04);
             }
             if (stickerImage05 != null) {
                 stickerImage05.invalidate();
                 stickerImage05.setImageBitmap(null);
                 stickerImage05.setImageResource(R.drawable.transperent_full);
                 stickerImage05.setTag(null);
-                imageLoader.a(stickerImage05);
+                imageLoader.cancelDisplayTask(stickerImage05);
             }
             if (stickerImage06 != null) {
                 stickerImage06.invalidate();
                 stickerImage06.setImageBitmap(null);
                 stickerImage06.setImageResource(R.drawable.transperent_full);
                 stickerImage06.setTag(null);
-                imageLoader.a(stickerImage06);
+                imageLoader.cancelDisplayTask(stickerImage06);
             }
             if (stickerImage07 != null) {
                 stickerImage07.invalidate();
                 stickerImage07.setImageBitmap(null);
                 stickerImage07.setImageResource(R.drawable.transperent_full);
                 stickerImage07.setTag(null);
-                imageLoader.a(stickerImage07);
+                imageLoader.cancelDisplayTask(stickerImage07);
             }
             if (stickerImage08 != null) {
                 stickerImage08.invalidate();
                 stickerImage08.setImageBitmap(null);
                 stickerImage08.setImageResource(R.drawable.transperent_full);
                 stickerImage08.setTag(null);
-                imageLoader.a(stickerImage08);
+                imageLoader.cancelDisplayTask(stickerImage08);
             }
             if (stickerImage09 != null) {
                 stickerImage09.invalidate();
                 stickerImage09.setImageBitmap(null);
                 stickerImage09.setImageResource(R.drawable.transperent_full);
                 stickerImage09.setTag(null);
-                imageLoader.a(stickerImage09);
+                imageLoader.cancelDisplayTask(stickerImage09);
             }
             if (stickerImage10 != null) {
                 stickerImage10.invalidate();
                 stickerImage10.setImageBitmap(null);
                 stickerImage10.setImageResource(R.drawable.transperent_full);
                 stickerImage10.setTag(null);
-                imageLoader.a(stickerImage10);
+                imageLoader.cancelDisplayTask(stickerImage10);
             }
             if (stickerImage11 != null) {
                 stickerImage11.invalidate();
                 stickerImage11.setImageBitmap(null);
                 stickerImage11.setImageResource(R.drawable.transperent_full);
                 stickerImage11.setTag(null);
-                imageLoader.a(stickerImage11);
+                imageLoader.cancelDisplayTask(stickerImage11);
             }
             if (stickerImage12 != null) {
                 stickerImage12.invalidate();
                 stickerImage12.setImageBitmap(null);
                 stickerImage12.setImageResource(R.drawable.transperent_full);
                 stickerImage12.setTag(null);
-                imageLoader.a(stickerImage12);
+                imageLoader.cancelDisplayTask(stickerImage12);
             }
 
             if (progressBar01 != null) {
@@ -739,24 +741,24 @@ public class StickerActivity extends AdBaseActivity {
 
                 // The two-argument overload of a shows this slot's bar. The other overloads hide
                 // it.
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i)), stickerImage01, new com.e.a.b.f.a() {
-                    public void a(String param1String, View param1View) {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i)), stickerImage01, new ImageLoadingListener() {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar01Visible(true);
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar01Visible(false);
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar01Visible(false);
                         // The request is repeated without a listener, so this anonymous listener
                         // cannot fire again for the repeat. The index is read when the callback
                         // runs, not when the request is made.
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i)), stickerImage01);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i)), stickerImage01);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar01Visible(false);
 
                     }
@@ -768,21 +770,21 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage02.setTag(stickerNames.get(i + 1));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 1)), stickerImage02, new com.e.a.b.f.a() {
-                    public void a(String param1String, View param1View) {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 1)), stickerImage02, new ImageLoadingListener() {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar02Visible(true);
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar02Visible(false);
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar02Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 1)), stickerImage02);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 1)), stickerImage02);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar02Visible(false);
 
                     }
@@ -793,22 +795,22 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage03.setTag(stickerNames.get(i + 2));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 2)), stickerImage03, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 2)), stickerImage03, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar03Visible(true);
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar03Visible(false);
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar03Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 2)), stickerImage03);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 2)), stickerImage03);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar03Visible(false);
 
                     }
@@ -818,24 +820,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage04.setTag(stickerNames.get(i + 3));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 3)), stickerImage04, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 3)), stickerImage04, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar04Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar04Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar04Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 3)), stickerImage04);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 3)), stickerImage04);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar04Visible(false);
 
 
@@ -846,24 +848,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage05.setTag(stickerNames.get(i + 4));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 4)), stickerImage05, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 4)), stickerImage05, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar05Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar05Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar05Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 4)), stickerImage05);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 4)), stickerImage05);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar05Visible(false);
 
 
@@ -874,24 +876,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage06.setTag(stickerNames.get(i + 5));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 5)), stickerImage06, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 5)), stickerImage06, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar06Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar06Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar06Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 5)), stickerImage06);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 5)), stickerImage06);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar06Visible(false);
 
 
@@ -903,24 +905,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage07.setTag(stickerNames.get(i + 6));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 6)), stickerImage07, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 6)), stickerImage07, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar07Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar07Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar07Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 6)), stickerImage07);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 6)), stickerImage07);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar07Visible(false);
 
 
@@ -932,24 +934,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage08.setTag(stickerNames.get(i + 7));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 7)), stickerImage08, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 7)), stickerImage08, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar08Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar08Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar08Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 7)), stickerImage08);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 7)), stickerImage08);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar08Visible(false);
 
 
@@ -961,24 +963,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage09.setTag(stickerNames.get(i + 8));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 8)), stickerImage09, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 8)), stickerImage09, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar09Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar09Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar09Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 8)), stickerImage09);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 8)), stickerImage09);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar09Visible(false);
 
 
@@ -990,24 +992,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage10.setTag(stickerNames.get(i + 9));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 9)), stickerImage10, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 9)), stickerImage10, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar10Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar10Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar10Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 9)), stickerImage10);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 9)), stickerImage10);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar10Visible(false);
 
 
@@ -1019,24 +1021,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage11.setTag(stickerNames.get(i + 10));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 10)), stickerImage11, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 10)), stickerImage11, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar11Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar11Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar11Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 10)), stickerImage11);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 10)), stickerImage11);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar11Visible(false);
 
 
@@ -1048,24 +1050,24 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage12.setTag(stickerNames.get(i + 11));
 
 
-                imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 11)), stickerImage12, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 11)), stickerImage12, new ImageLoadingListener() {
 
-                    public void a(String param1String, View param1View) {
+                    public void onLoadingStarted(String param1String, View param1View) {
                         setProgressBar12Visible(true);
 
                     }
 
-                    public void a(String param1String, View param1View, Bitmap param1Bitmap) {
+                    public void onLoadingComplete(String param1String, View param1View, Bitmap param1Bitmap) {
                         setProgressBar12Visible(false);
 
                     }
 
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgressBar12Visible(false);
-                        imageLoader.a(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 11)), stickerImage12);
+                        imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i + 11)), stickerImage12);
                     }
 
-                    public void b(String param1String, View param1View) {
+                    public void onLoadingCancelled(String param1String, View param1View) {
                         setProgressBar12Visible(false);
 
 
@@ -1082,7 +1084,7 @@ public class StickerActivity extends AdBaseActivity {
      */
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
             return;
         } catch (Exception e) {
             Logger.logException(e);
@@ -1219,7 +1221,7 @@ public class StickerActivity extends AdBaseActivity {
             nextButtonIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             previousButtonIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
-            color = Color.parseColor(AppUtils.getPreferenceString(getContext(), "APP_COLOR_THEME", "#424242"));
+            color = Color.parseColor(AppUtils.getConfig(getContext(), "APP_COLOR_THEME", "#424242"));
             progressBar01.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progressBar03.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1263,7 +1265,7 @@ public class StickerActivity extends AdBaseActivity {
 
 
 
-       color = Color.parseColor(AppUtils.getPreferenceString(getContext(), "APP_COLOR_THEME", "#424242"));
+       color = Color.parseColor(AppUtils.getConfig(getContext(), "APP_COLOR_THEME", "#424242"));
 
         if (smileyMode) {
             smileyTabIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1364,7 +1366,7 @@ public class StickerActivity extends AdBaseActivity {
 
         // The ad layout and the interstitial are set up only when AppUtils.shouldShowAds allows
         // them. Paging and tab taps still call the base-class ad methods in either case.
-        if (AppUtils.shouldShowAds(getContext())) {
+        if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }

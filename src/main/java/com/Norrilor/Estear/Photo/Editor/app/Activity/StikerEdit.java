@@ -24,19 +24,21 @@ import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils;
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class StikerEdit extends BaseActivity implements View.OnClickListener,
+public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
     SeekBar colorSeekBar;
     File externalDir;
@@ -47,7 +49,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
      */
     Bitmap originalBitmap, displayBitmap, adjustedBitmap;
     SeekBar adjustSeekBar;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String stickerPath;
     File tempFile;
     /**
@@ -75,7 +77,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            Logger.d(logTag, "Hue Adjust Seekbar");
+            Logger.log(logTag, "Hue Adjust Seekbar");
 
             // shift the seekbar range so that progress 100 means no hue change
             int val = progress;
@@ -201,7 +203,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
         // This runs before the switch on every click, including OK and back. A failure here is
         // only logged and does not stop the click from being handled.
         try {
-            AppUtils.saveIntPref(getContext(), "Common_Counter", 0);
+            AppUtils.savePreference(getContext(), "Common_Counter", 0);
             AppUtils.updateCounter(getContext());
         } catch (Exception e) {
             Logger.logException(e);
@@ -384,7 +386,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stiker_edit);
 
-        if (AppUtils.shouldShowAds(getContext())) {
+        if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -440,7 +442,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
         try {
             // Color.parseColor throws on an unreadable stored value. The catch then leaves the
             // picker button without a tint.
-            int mColor = Color.parseColor(AppUtils.getStringPref(getContext(), "APP_COLOR_THEME", "#424242"));
+            int mColor = Color.parseColor(AppUtils.getConfig(getContext(), "APP_COLOR_THEME", "#424242"));
             colorPickerButton.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
             Logger.logException(e);
@@ -514,17 +516,17 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
         colorPickerButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
         Logger.log(logTag, "stiker_path--------" + stickerPath);
         // Both loaders fetch the same sticker. Whichever delivers last sets originalBitmap and
         // resets the view to the default tint.
-        g_2.b(getApplicationContext())
-                .a(stickerPath)
-                .h()
-                .a(new g<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .load(stickerPath)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap arg0, c<? super Bitmap> arg1) {
+                    public void onResourceReady(final Bitmap arg0, GlideAnimation<? super Bitmap> arg1) {
                         originalBitmap = arg0;
                         displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultSwatchColor));
                         stickerView.setImageBitmap(displayBitmap);
@@ -536,13 +538,13 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
             @Override
-            public void a(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
             }
 
             @Override
-            public void a(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                 originalBitmap = arg2;
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultSwatchColor));
                 stickerView.setImageBitmap(displayBitmap);
@@ -554,11 +556,11 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void a(String arg0, View arg1, com.e.a.b.a.b arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
             }
         });
         adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
@@ -617,7 +619,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener,
                     path = AppUtils.saveBitmap(getContext(), bitmap, "temp", saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                Logger.reportError(getContext(), "SaveFilesTask", e);
+                Logger.logException(getContext(), "SaveFilesTask", e);
             }
             return path;
         }

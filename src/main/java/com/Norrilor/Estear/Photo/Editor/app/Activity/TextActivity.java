@@ -30,8 +30,8 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.ColorAdapter;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.FontAdapter;
-import com.Norrilor.Estear.Photo.Editor.app.model.ColorItem;
-import com.Norrilor.Estear.Photo.Editor.app.model.FontItem;
+import com.Norrilor.Estear.Photo.Editor.app.model.NamedOption;
+import com.Norrilor.Estear.Photo.Editor.app.model.LabelItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,8 +73,8 @@ public class TextActivity extends AdBaseActivity {
 	 */
 	private boolean firstColorSelected = true;
 	private boolean singleColorMode = true;
-	ArrayList<FontItem> fontItems = new ArrayList<FontItem>();
-	ArrayList<ColorItem> colorItems = new ArrayList<ColorItem>();
+	ArrayList<LabelItem> fontItems = new ArrayList<LabelItem>();
+	ArrayList<NamedOption> colorItems = new ArrayList<NamedOption>();
 
 	private AlertDialog dialog;
 
@@ -219,7 +219,7 @@ public class TextActivity extends AdBaseActivity {
 			try {
 				// Every tap on these controls resets the shared counter and may show an
 				// interstitial, before the tap itself is handled.
-				AppUtils.putInt(getContext(), "Common_Counter", 0);
+				AppUtils.savePreference(getContext(), "Common_Counter", 0);
 				AppUtils.updateCounter(getContext());
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -503,12 +503,12 @@ public class TextActivity extends AdBaseActivity {
 		fontItems.clear();
 		String[] items = getResources().getStringArray(R.array.FontFamily);
 		for (int i = 0; i < items.length; i++) {
-			fontItems.add(new FontItem(items[i], false));
+			fontItems.add(new LabelItem(items[i], false));
 		}
 		colorItems.clear();
 		String[] colors = getResources().getStringArray(R.array.colorArray);
 		for (int i = 0; i < colors.length; i++) {
-			colorItems.add(new ColorItem(colors[i], false));
+			colorItems.add(new NamedOption(colors[i], false));
 		}
 		fontAdapter = new FontAdapter(getContext());
 		fontGallery = (Gallery) findViewById(R.id.fontGallery);

@@ -17,9 +17,10 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,12 +46,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         progressView.setVisibility(View.VISIBLE);
         // Both callbacks hide this spinner, so it never stays visible after a load finishes or
         // fails. This is a different progress bar from the one used for file downloads.
-        g_2.b(getApplicationContext()).a(imageUrl).b().c().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(imageUrl).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean a(com.c.a.d.d.b.b resource,
+            public boolean onResourceReady(GlideDrawable resource,
                              String model,
-                             j<com.c.a.d.d.b.b> target,
+                             Target<GlideDrawable> target,
                              boolean isFirstResource,
                              boolean isFromMemoryCache)
 
@@ -62,14 +63,14 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                 progressView.setVisibility(View.GONE);
                 return false;
 
 
             }
-        }).a(fullPhotoView);
+        }).into(fullPhotoView);
 
     }
 
@@ -186,7 +187,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
                 if (pendingAction == 2) {
                     pendingAction = 0;
-                    AdRequestConfig.share(getContext(), savedPath, fileName);
+                    AdRequestConfig.shareImage(getContext(), savedPath, fileName);
                 }
 
             }
@@ -246,7 +247,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         this.finish();
 
     }

@@ -64,7 +64,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
         progressBar5.setVisibility(View.VISIBLE);
         progressBar6.setVisibility(View.VISIBLE);
         //LOAD ACTUAL IMAGES
-        Glide.b(getApplicationContext()).load(imageUrlPrefix+imagePos1+").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(imageUrlPrefix+imagePos1+").jpg").fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar1.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             }
         }).into(imageView01);
 
-        Glide.b(getApplicationContext()).load(imageUrlPrefix+imagePos2+").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(imageUrlPrefix+imagePos2+").jpg").fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar2.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
         }).into(imageView02);
 
 
-        Glide.b(getApplicationContext()).load(imageUrlPrefix+imagePos3+").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(imageUrlPrefix+imagePos3+").jpg").fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar3.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             }
         }).into(imageView03);
 
-        Glide.b(getApplicationContext()).load(imageUrlPrefix+imagePos4+").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(imageUrlPrefix+imagePos4+").jpg").fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar4.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             }
         }).into(imageView04);
 
-        Glide.b(getApplicationContext()).load(imageUrlPrefix+imagePos5+").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(imageUrlPrefix+imagePos5+").jpg").fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar5.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             }
         }).into(imageView05);
 
-        Glide.b(getApplicationContext()).load(imageUrlPrefix+imagePos6+").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(imageUrlPrefix+imagePos6+").jpg").fitCenter().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar6.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Glide.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -276,7 +276,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             else if (imageUrlPrefix.equals("love")) {
                 maxIndex = 90;
             }
-            imageUrlPrefix="http://media.example/idea/"+imageUrlPrefix+"/1%20(";
+            imageUrlPrefix=AppUtils.getConfig(getContext(), "ideas_url", "http://media.example/idea/")+imageUrlPrefix+"/1%20(";
         } else {
             finish();
         }

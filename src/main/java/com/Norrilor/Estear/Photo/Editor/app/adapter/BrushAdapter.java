@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.MagicActivity;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrushAdapter extends RecyclerView.a {
+public class BrushAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private OnItemClickListener listener;
     private List<String> brushes = new ArrayList<>();
 
-    public BrushAdapter(MagicActivity c, ArrayList<String> brushesList, d_2 imageLoader2) {
+    public BrushAdapter(MagicActivity c, ArrayList<String> brushesList, ImageLoader imageLoader2) {
         context = c;
         // Keeps the caller's list itself rather than a copy, so later changes to brushesList show
         // up here.
@@ -32,12 +32,12 @@ public class BrushAdapter extends RecyclerView.a {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return brushes.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -45,7 +45,7 @@ public class BrushAdapter extends RecyclerView.a {
         public void onItemClick(View v, int position);
     }
 
-    public class BrushViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class BrushViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
         public ImageView image;
@@ -66,7 +66,7 @@ public class BrushAdapter extends RecyclerView.a {
 
             // The listener is read at click time; clicks are dropped while it is null.
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -89,18 +89,18 @@ public class BrushAdapter extends RecyclerView.a {
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
 
-            imageLoader.a(brushes.get(pos), holder.image);
+            imageLoader.displayImage(brushes.get(pos), holder.image);
 
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindBrush((BrushViewHolder) holder, position);
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.Norrilor.Estear.Photo.Editor.app.model.Preference;
+import com.Norrilor.Estear.Photo.Editor.app.model.NamedOption;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class ColorAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private String tag = getClass().getSimpleName();
 
-    private ArrayList<Preference> colors = new ArrayList<>();
+    private ArrayList<NamedOption> colors = new ArrayList<>();
 
     public ColorAdapter(Activity activity) {
         this.activity = activity;
@@ -34,7 +34,7 @@ public final class ColorAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public Preference getColorItem(int position){
+    public NamedOption getColorItem(int position){
         return colors.get(position);
     }
 
@@ -42,12 +42,12 @@ public final class ColorAdapter extends BaseAdapter {
      * Replaces the whole list. If dataList is null, the list is already cleared when the error is
      * caught, so it ends up empty; notifyDataSetChanged runs either way.
      */
-    public void setColors(ArrayList<Preference> dataList) {
+    public void setColors(ArrayList<NamedOption> dataList) {
         try {
             colors.clear();
             colors.addAll(dataList);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         notifyDataSetChanged();
     }
@@ -97,7 +97,7 @@ public final class ColorAdapter extends BaseAdapter {
             else
                 viewHolder.selectedView.setVisibility(View.GONE);
         }catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
         return convertView;
     }

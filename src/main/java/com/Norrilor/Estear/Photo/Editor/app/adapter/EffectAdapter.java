@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.MagicActivity;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.Norrilor.Estear.Photo.Editor.app.model.Tag;
+import com.Norrilor.Estear.Photo.Editor.app.model.KeyState;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EffectAdapter extends RecyclerView.a {
+public class EffectAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private OnItemClickListener listener;
-    private List<Tag> effects = new ArrayList<>();
+    private List<KeyState> effects = new ArrayList<>();
 
-    public EffectAdapter(final MagicActivity c, ArrayList<Tag> effectsList) {
+    public EffectAdapter(final MagicActivity c, ArrayList<KeyState> effectsList) {
         context = c;
         // Keeps the caller's list itself rather than a copy, so later changes to effectsList show
         // up here.
@@ -30,12 +30,12 @@ public class EffectAdapter extends RecyclerView.a {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return effects.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -43,7 +43,7 @@ public class EffectAdapter extends RecyclerView.a {
         public void onItemClick(View v, int position);
     }
 
-    public class EffectViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
         public ImageView selectedImage;
@@ -66,7 +66,7 @@ public class EffectAdapter extends RecyclerView.a {
             // The listener is read at click time, so one set after the holders exist still works;
             // clicks are dropped while it is null.
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -77,7 +77,7 @@ public class EffectAdapter extends RecyclerView.a {
 
     public void bindEffect(EffectViewHolder holder, int pos) {
 
-        Tag item = effects.get(pos);
+        KeyState item = effects.get(pos);
 
         System.out.println("emoji_path......................" + item.toString());
 
@@ -98,14 +98,14 @@ public class EffectAdapter extends RecyclerView.a {
                 holder.selectedImage.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindEffect((EffectViewHolder) holder, position);
     }
 

@@ -10,19 +10,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.Norrilor.Estear.Photo.Editor.app.model.Toggle;
-import com.c.a.g_2;
+import com.Norrilor.Estear.Photo.Editor.app.model.SelectableTitle;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EmojiAdapter extends RecyclerView.a {
+public class EmojiAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private OnItemClickListener listener;
-    private List<Toggle> emojis = new ArrayList<>();
+    private List<SelectableTitle> emojis = new ArrayList<>();
 
-    public EmojiAdapter(final Activity c, ArrayList<Toggle> emojieList) {
+    public EmojiAdapter(final Activity c, ArrayList<SelectableTitle> emojieList) {
         context = c;
         // Keeps the caller's list itself rather than a copy, so later edits to emojieList show up
         // here.
@@ -31,12 +31,12 @@ public class EmojiAdapter extends RecyclerView.a {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return emojis.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -44,7 +44,7 @@ public class EmojiAdapter extends RecyclerView.a {
         public void onItemClick(View v, int position);
     }
 
-    public class EmojiViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class EmojiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
         public ImageView image;
@@ -83,7 +83,7 @@ public class EmojiAdapter extends RecyclerView.a {
 
             // The listener is read at click time; clicks are dropped while it is null.
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -94,7 +94,7 @@ public class EmojiAdapter extends RecyclerView.a {
 
     public void bindEmoji(EmojiViewHolder holder, int pos) {
 
-        Toggle item = emojis.get(pos);
+        SelectableTitle item = emojis.get(pos);
 
         System.out.println("emoji_path......................" + item.title);
 
@@ -104,15 +104,15 @@ public class EmojiAdapter extends RecyclerView.a {
         local.append("file:///android_asset/");
         local.append(path);
 
-        g_2.b(context)
-                .a(Uri.parse(local.toString()))
-                .a(holder.image);
+        Glide.with(context)
+                .load(Uri.parse(local.toString()))
+                .into(holder.image);
 
 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindEmoji((EmojiViewHolder) holder, position);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.Norrilor.Estear.Photo.Editor.app.model.Setting;
+import com.Norrilor.Estear.Photo.Editor.app.model.LabelItem;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public final class FontAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private String tag = getClass().getSimpleName();
 
-    private ArrayList<Setting> fonts = new ArrayList<>();
+    private ArrayList<LabelItem> fonts = new ArrayList<>();
 
     public FontAdapter(Activity activity) {
         this.activity = activity;
@@ -31,7 +31,7 @@ public final class FontAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public Setting getFont(int position){
+    public LabelItem getFont(int position){
         return fonts.get(position);
     }
 
@@ -39,12 +39,12 @@ public final class FontAdapter extends BaseAdapter {
      * Replaces the whole list. A null dataList leaves it empty because clear() has already run;
      * notifyDataSetChanged is still called.
      */
-    public void setFonts(ArrayList<Setting> dataList) {
+    public void setFonts(ArrayList<LabelItem> dataList) {
         try {
             fonts.clear();
             fonts.addAll(dataList);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         notifyDataSetChanged();
     }
@@ -96,7 +96,7 @@ public final class FontAdapter extends BaseAdapter {
             else
                 viewHolder.selectedView.setVisibility(View.GONE);
         }catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
         return convertView;
     }

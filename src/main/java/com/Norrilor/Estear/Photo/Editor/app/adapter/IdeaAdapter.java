@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.Norrilor.Estear.Photo.Editor.app.Idea.IdeaItem;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public class IdeaAdapter extends RecyclerView.a {
+public class IdeaAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private OnItemClickListener listener;
@@ -28,12 +28,12 @@ public class IdeaAdapter extends RecyclerView.a {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return ideas.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -41,7 +41,7 @@ public class IdeaAdapter extends RecyclerView.a {
         public void onItemClick(View v, int position);
     }
 
-    public class IdeaViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class IdeaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
         public TextView title;
@@ -63,7 +63,7 @@ public class IdeaAdapter extends RecyclerView.a {
         public void onClick(View v) {
 
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -81,25 +81,25 @@ public class IdeaAdapter extends RecyclerView.a {
         try {
             // A null imageurl throws here, and the catch loads getImageUrl again.
             if (imageurl.equals("")) {
-                g_2.b((Context) context)
-                        .a(item.getImage())
-                        .a(holder.thumbnail);
+                Glide.with((Context) context)
+                        .load(item.getImage())
+                        .into(holder.thumbnail);
             } else {
-                g_2.b((Context) context)
-                        .a(item.getImageUrl())
-                        .a(holder.thumbnail);
+                Glide.with((Context) context)
+                        .load(item.getImageUrl())
+                        .into(holder.thumbnail);
             }
         } catch (Exception e) {
             System.out.println("" + e.toString());
-            g_2.b((Context) context)
-                    .a(item.getImageUrl())
-                    .a(holder.thumbnail);
+            Glide.with((Context) context)
+                    .load(item.getImageUrl())
+                    .into(holder.thumbnail);
         }
 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindIdea((IdeaViewHolder) holder, position);
     }
 

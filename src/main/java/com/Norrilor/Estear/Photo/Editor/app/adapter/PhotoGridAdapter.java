@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Rows bind photo strings from a private list that only setPhotos fills.
  */
-public class PhotoGridAdapter extends RecyclerView.a {
+public class PhotoGridAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<String> photos = new ArrayList<>();
@@ -29,16 +29,16 @@ public class PhotoGridAdapter extends RecyclerView.a {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    public class PhotoGridViewHolder extends RecyclerView.w {
+    public class PhotoGridViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
 
@@ -52,16 +52,16 @@ public class PhotoGridAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPhoto((PhotoGridViewHolder) holder, position);
     }
 
 
     public void bindPhoto(PhotoGridViewHolder holder, int pos) {
 
-        g_2.b(context).a(photos.get(pos))
-                .a(R.drawable.app_image_default)
-                .a(holder.image);
+        Glide.with(context).load(photos.get(pos))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.image);
 
     }
 
@@ -72,7 +72,7 @@ public class PhotoGridAdapter extends RecyclerView.a {
     public void setPhotos(ArrayList<String> photoList) {
         photos.clear();
         photos.addAll(photoList);
-        c();
+        notifyDataSetChanged();
     }
 
 

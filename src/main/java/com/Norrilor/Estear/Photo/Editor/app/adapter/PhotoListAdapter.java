@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Every row binds its photo string from a private list that is filled only by setPhotos.
  */
-public class PhotoListAdapter extends RecyclerView.a {
+public class PhotoListAdapter extends RecyclerView.Adapter {
     private Context context;
 
-    public class PhotoListViewHolder extends RecyclerView.w {
+    public class PhotoListViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
 
@@ -38,26 +38,26 @@ public class PhotoListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPhoto((PhotoListViewHolder) holder, position);
     }
 
 
     public void bindPhoto(PhotoListViewHolder holder, int pos) {
 
-        g_2.b(context).a(photos.get(pos))
-                .a(R.drawable.app_image_default)
-                .a(holder.image);
+        Glide.with(context).load(photos.get(pos))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.image);
 
 
 
@@ -70,7 +70,7 @@ public class PhotoListAdapter extends RecyclerView.a {
     public void setPhotos(ArrayList<String> photosList) {
         photos.clear();
         photos.addAll(photosList);
-        c();
+        notifyDataSetChanged();
     }
 
 

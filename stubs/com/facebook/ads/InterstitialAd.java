@@ -1,0 +1,43 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAd. There is no ad service
+// here: nothing is shown, and every load reports "no fill" through the listener's onError, posted on
+// the main thread. a() = loadAd, b() = destroy (drops a report still pending), c() = show.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private InterstitialAdListener adListener;
+
+    private final Runnable noFill = new Runnable() {
+        @Override
+        public void run() {
+            if (adListener != null) {
+                adListener.onError(InterstitialAd.this, AdError.NO_FILL);
+            }
+        }
+    };
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.adListener = listener;
+    }
+
+    public void a() {
+        mainHandler.post(noFill);
+    }
+
+    public void b() {
+        mainHandler.removeCallbacks(noFill);
+        adListener = null;
+    }
+
+    public boolean c() {
+        return false;
+    }
+}
