@@ -1,0 +1,66 @@
+package com.Norrilor.Estear.Photo.Editor.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stubserver.FileServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the app starts at its launcher, the home screen opens and the more-apps strip fills from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashLaunchTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FileServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void launchFillsMoreAppsAndOpensStorePage() throws Exception {
+        File data = tmp.newFolder("data");
+        TestSupport.write(new File(data, "moreapps/list.php"), ("{\"FontView\":["
+                + "{\"name\":\"Alpha\",\"logo\":\"\",\"package\":\"com.example.alpha\",\"image\":\"\"},"
+                + "{\"name\":\"Beta\",\"logo\":\"\",\"package\":\"com.example.beta\",\"image\":\"\"}]}").getBytes("UTF-8"));
+        server = TestSupport.startServer(data);
+
+        final SplashActivity home = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        assertTrue("MyApplication sets up the image loader", ImageLoader.getInstance().isInited());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_lets_start).getVisibility());
+
+        final RecyclerView strip = (RecyclerView) home.findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 300);
+        TestSupport.screenshot(home, "home");
+
+        strip.getChildAt(1).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.beta"), store.getData());
+    }
+}
