@@ -16,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.FileServer;
 
@@ -25,7 +29,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app starts at its launcher, the home screen opens and the more-apps strip fills from the server. */
+/**
+ * Job 1: the app starts at its launcher, the home screen opens and the more-apps strip fills from the server.
+ * It is also the README's start: -DserverData=stubs/server-data -DserverPort=8080 serves the sample data instead.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLaunchTest {
     @Rule
@@ -42,10 +49,16 @@ public class SplashLaunchTest {
     @Test
     public void launchFillsMoreAppsAndOpensStorePage() throws Exception {
         File data = tmp.newFolder("data");
-        TestSupport.write(new File(data, "moreapps/list.php"), ("{\"FontView\":["
+        String list = "{\"FontView\":["
                 + "{\"name\":\"Alpha\",\"logo\":\"\",\"package\":\"com.example.alpha\",\"image\":\"\"},"
-                + "{\"name\":\"Beta\",\"logo\":\"\",\"package\":\"com.example.beta\",\"image\":\"\"}]}").getBytes("UTF-8"));
-        server = TestSupport.startServer(data);
+                + "{\"name\":\"Beta\",\"logo\":\"\",\"package\":\"com.example.beta\",\"image\":\"\"}]}";
+        TestSupport.write(new File(data, "moreapps/list.php"), list.getBytes("UTF-8"));
+        if (System.getProperty("serverData") != null) {
+            data = new File(System.getProperty("serverData"));
+            list = new String(Files.readAllBytes(new File(data, "moreapps/list.php").toPath()), "UTF-8");
+        }
+        final JSONArray apps = new JSONObject(list).getJSONArray("FontView");
+        server = TestSupport.startServer(data, Integer.getInteger("serverPort", 0));
 
         final SplashActivity home = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -53,7 +66,7 @@ public class SplashLaunchTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_lets_start).getVisibility());
 
         final RecyclerView strip = (RecyclerView) home.findViewById(R.id.recyclerView);
-        TestSupport.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        TestSupport.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == apps.length());
         strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         strip.layout(0, 0, 1080, 300);
         TestSupport.screenshot(home, "home");
@@ -61,6 +74,6 @@ public class SplashLaunchTest {
         strip.getChildAt(1).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertNotNull(store);
-        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.beta"), store.getData());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + apps.getJSONObject(1).getString("package")), store.getData());
     }
 }

@@ -42,7 +42,11 @@ public final class TestSupport {
 
     /** Starts the stand-in server on a free local port over the folder and points the app's URL settings at it. */
     public static FileServer startServer(File folder) throws IOException {
-        FileServer server = FileServer.start(folder, 0);
+        return startServer(folder, 0);
+    }
+
+    public static FileServer startServer(File folder, int port) throws IOException {
+        FileServer server = FileServer.start(folder, port);
         String base = "http://127.0.0.1:" + server.getPort() + "/";
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("more_apps_url", base + "moreapps/list.php")

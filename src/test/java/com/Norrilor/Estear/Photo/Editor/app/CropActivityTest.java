@@ -1,0 +1,103 @@
+package com.Norrilor.Estear.Photo.Editor.app;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.Norrilor.Estear.Photo.Editor.app.Activity.CropActivity;
+import com.Norrilor.Estear.Photo.Editor.app.Activity.MagicActivity;
+import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.isseiaoki.simplecropview.CropImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: CropActivity loads the composite Edit_photo saved, the ratio buttons set the frame, Done hands the crop on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScanningMediaScanner.class)
+public class CropActivityTest {
+
+    /** A 400x200 PNG in the saved-works folder, as Edit_photo's Next leaves it: red left half, blue right half. */
+    static File writePhoto(String name, int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int x = width / 2; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                photo.setPixel(x, y, Color.BLUE);
+            }
+        }
+        File file = new File(AppUtils.getSaveDirectory(TestSupport.app(), true), name);
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private CropActivity open(File photo) {
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+                new Intent(TestSupport.app(), CropActivity.class).putExtra("image_uri", photo.getAbsolutePath())).setup().get();
+        TestSupport.idle();
+        return crop;
+    }
+
+    @Test
+    public void ratioButtonsSetFrameAndDoneOpensEditorWithCrop() throws Exception {
+        TestSupport.grantStorage();
+        CropActivity crop = open(writePhoto("composite.png", 400, 200));
+        CropImageView cropView = (CropImageView) crop.findViewById(R.id.cropimageview);
+        assertNotNull("the image loads", cropView.getDrawable());
+        TestSupport.screenshot(crop, "crop");
+
+        int[][] sizes = {{R.id.free_crop_btn, 400, 200}, {R.id.crop_11_btn, 200, 200}, {R.id.crop_169_btn, 356, 200},
+                {R.id.crop_34_btn, 150, 200}, {R.id.crop_916_btn, 113, 200}, {R.id.crop_43_btn, 267, 200}};
+        for (int[] size : sizes) {
+            crop.findViewById(size[0]).performClick();
+            Bitmap frame = cropView.getCroppedBitmap();
+            assertArrayEquals(crop.getResources().getResourceEntryName(size[0]),
+                    new int[]{size[1], size[2]}, new int[]{frame.getWidth(), frame.getHeight()});
+        }
+
+        crop.findViewById(R.id.btn_done).performClick();
+        final ShadowActivity shadow = shadowOf(crop);
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+        assertEquals(MagicActivity.class.getName(), next[0].getComponent().getClassName());
+        File out = new File(next[0].getStringExtra("image_uri"));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Easter Kawaii Photo Stickers"), out.getParentFile());
+        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(267, saved.getWidth());
+        assertEquals(200, saved.getHeight());
+        assertEquals(Color.RED, saved.getPixel(10, 100));
+        assertEquals(Color.BLUE, saved.getPixel(256, 100));
+        assertTrue("private copy", new File(crop.getFilesDir(), out.getName()).isFile());
+        TestSupport.waitFor(crop::isFinishing);
+    }
+
+    @Test
+    public void doneWithoutStoragePermissionAsksForIt() throws Exception {
+        CropActivity crop = open(writePhoto("composite.png", 40, 20));
+        crop.findViewById(R.id.btn_done).performClick();
+        TestSupport.idle();
+        assertTrue(shadowOf(crop).getLastRequestedPermission().requestedPermissions[0]
+                .equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertNull(shadowOf(crop).getNextStartedActivity());
+    }
+}

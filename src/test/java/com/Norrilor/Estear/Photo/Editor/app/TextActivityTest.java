@@ -1,0 +1,149 @@
+package com.Norrilor.Estear.Photo.Editor.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.Norrilor.Estear.Photo.Editor.app.Activity.TextActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: TextActivity styles a label and OK returns it as a PNG ("text_path"); cancel returns nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class TextActivityTest {
+
+    /** MagicActivity's text button starts it with no extras. */
+    private static TextActivity launch() {
+        return Robolectric.buildActivity(TextActivity.class, new Intent(TestSupport.app(), TextActivity.class)).setup().get();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    private static void pick(Activity a, int galleryId, int position) {
+        ((AdapterView<?>) a.findViewById(galleryId)).performItemClick(null, position, position);
+        TestSupport.idle();
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void styledTextIsSavedAsPngAndReturned() throws Exception {
+        TestSupport.grantStorage();
+        TextActivity text = launch();
+        TextView label = (TextView) text.findViewById(R.id.textView);
+
+        click(text, R.id.inputKet);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(input.getWindow().getDecorView()).setText("Agy");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("Agy", label.getText().toString());
+
+        click(text, R.id.btn_font);
+        pick(text, R.id.fontGallery, 2);
+
+        click(text, R.id.btn_textStyle);
+        assertEquals(View.VISIBLE, text.findViewById(R.id.textStyleLayout).getVisibility());
+        ((SeekBar) text.findViewById(R.id.seekBar)).setProgress(36);
+        ((SeekBar) text.findViewById(R.id.textOpacitySeekBar)).setProgress(50);
+        pick(text, R.id.shadowcolorGallery, 12);                       // #4CAF50 green shadow
+        ((SeekBar) text.findViewById(R.id.shadwoXYSeekBar)).setProgress(100);   // offset 10
+        ((SeekBar) text.findViewById(R.id.shadowRadiosSeekBar)).setProgress(10); // radius 2
+        click(text, R.id.btn_normal_bold_font);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(Typeface.BOLD, label.getTypeface().getStyle());
+
+        click(text, R.id.btn_textColor);
+        pick(text, R.id.colorGallery, 2);                              // #F44336 red, first colour
+        click(text, R.id.btn_multiColor);
+        pick(text, R.id.colorGallery, 7);                              // #2196F3 blue, second colour
+        click(text, R.id.colorCheckBox);                               // two-colour gradient on
+
+        click(text, R.id.btn_ok);
+        ShadowActivity shadow = shadowOf(text);
+        assertTrue(text.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        File png = new File(shadow.getResultIntent().getStringExtra("text_path"));
+        Bitmap saved = BitmapFactory.decodeFile(png.getAbsolutePath());
+        View layout = text.findViewById(R.id.textviewLayout);
+        assertEquals(layout.getWidth(), saved.getWidth());
+        assertEquals(layout.getHeight(), saved.getHeight());
+
+        // Red on top, shading to blue lower down, a green shadow, all at about half opacity.
+        boolean red = false, blue = false, green = false;
+        int maxAlpha = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int p = saved.getPixel(x, y);
+                maxAlpha = Math.max(maxAlpha, Color.alpha(p));
+                int r = Color.red(p), g = Color.green(p), b = Color.blue(p);
+                if (Color.alpha(p) > 100) {
+                    red |= r > 200 && g < 100 && b < 100;
+                    blue |= b > 130 && b > g + 40;
+                    green |= g > r + 50 && g > b + 50;
+                }
+            }
+        }
+        assertTrue("first colour", red);
+        assertTrue("second colour of the gradient", blue);
+        assertTrue("shadow colour", green);
+        assertTrue("opacity 50: " + maxAlpha, maxAlpha > 100 && maxAlpha < 160);
+    }
+
+    @Test
+    public void cancelReturnsNothingAndMissingStorageAsksForIt() {
+        TextActivity text = launch();
+        click(text, R.id.btn_ok);
+        assertFalse("OK without storage permission does nothing", text.isFinishing());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(text).getLastRequestedPermission().requestedPermissions);
+
+        TestSupport.grantStorage();
+        click(text, R.id.btn_cancel);
+        assertTrue(text.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+        assertNull(shadowOf(text).getResultIntent());
+    }
+}
