@@ -7,9 +7,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class g extends View implements Ad {
+public class g extends RelativeLayout implements Ad {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private d adListener;

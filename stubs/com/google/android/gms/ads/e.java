@@ -7,9 +7,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class e extends View {
+public class e extends RelativeLayout {
 
     private static final int ERROR_CODE_NO_FILL = 3;
 

@@ -9,7 +9,6 @@ import android.os.Environment;
 
 import com.Norrilor.Estear.Photo.Editor.app.Activity.CropActivity;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.MagicActivity;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.Test;
@@ -20,34 +19,28 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: CropActivity loads the composite Edit_photo saved, the ratio buttons set the frame, Done hands the crop on. */
+/** Job 6: CropActivity loads the composite Edit_photo saved (red left half, blue right half), the ratio buttons set the frame, Done hands the crop on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanningMediaScanner.class)
 public class CropActivityTest {
 
-    /** A 400x200 PNG in the saved-works folder, as Edit_photo's Next leaves it: red left half, blue right half. */
-    static File writePhoto(String name, int width, int height) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        for (int x = width / 2; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                photo.setPixel(x, y, Color.BLUE);
-            }
+    static Bitmap decode(File file) throws Exception {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
         }
-        File file = new File(AppUtils.getSaveDirectory(TestSupport.app(), true), name);
-        FileOutputStream out = new FileOutputStream(file);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     private CropActivity open(File photo) {
@@ -60,7 +53,7 @@ public class CropActivityTest {
     @Test
     public void ratioButtonsSetFrameAndDoneOpensEditorWithCrop() throws Exception {
         TestSupport.grantStorage();
-        CropActivity crop = open(writePhoto("composite.png", 400, 200));
+        CropActivity crop = open(MagicActivityTest.photo("composite.png", 400, 200, Color.RED, Color.BLUE));
         CropImageView cropView = (CropImageView) crop.findViewById(R.id.cropimageview);
         assertNotNull("the image loads", cropView.getDrawable());
         TestSupport.screenshot(crop, "crop");
@@ -82,7 +75,7 @@ public class CropActivityTest {
         File out = new File(next[0].getStringExtra("image_uri"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Easter Kawaii Photo Stickers"), out.getParentFile());
-        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        Bitmap saved = decode(out);
         assertEquals(267, saved.getWidth());
         assertEquals(200, saved.getHeight());
         assertEquals(Color.RED, saved.getPixel(10, 100));
@@ -93,11 +86,15 @@ public class CropActivityTest {
 
     @Test
     public void doneWithoutStoragePermissionAsksForIt() throws Exception {
-        CropActivity crop = open(writePhoto("composite.png", 40, 20));
+        CropActivity crop = open(MagicActivityTest.photo("composite.png", 40, 20, Color.RED, Color.BLUE));
         crop.findViewById(R.id.btn_done).performClick();
+        Thread.sleep(300);
         TestSupport.idle();
-        assertTrue(shadowOf(crop).getLastRequestedPermission().requestedPermissions[0]
-                .equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(crop).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("only the permission request", "android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(crop).getNextStartedActivity().getAction());
         assertNull(shadowOf(crop).getNextStartedActivity());
+        assertFalse(crop.isFinishing());
     }
 }

@@ -122,8 +122,7 @@ public class HomeMenuTest {
 
         // The home image "rate us" (android:onClick) goes through StoreUtils, which falls back to the web page.
         home.findViewById(R.id.img_rate_us).performClick();
-        ShadowActivity.IntentForResult page = shadow.getNextStartedActivityForResult();
-        assertEquals(Uri.parse(STORE_PAGE), page.intent.getData());
+        assertEquals(Uri.parse(STORE_PAGE), shadow.getNextStartedActivity().getData());
         assertEquals(-1, android.preference.PreferenceManager.getDefaultSharedPreferences(home).getInt("app_open_count", 0));
 
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);

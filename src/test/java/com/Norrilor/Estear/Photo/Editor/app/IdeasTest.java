@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class IdeasTest {
     }
 
     /** The colour in the middle of what the view shows, or 0 while it shows nothing. */
-    private static int shown(ImageView view) {
+    static int shown(ImageView view) {
         Drawable d = view.getDrawable();
         while (d instanceof TransitionDrawable) {
             d = ((TransitionDrawable) d).getDrawable(((TransitionDrawable) d).getNumberOfLayers() - 1);
@@ -215,19 +216,9 @@ public class IdeasTest {
         TestSupport.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(Files.readAllBytes(source.toPath()),
-                readAll(viewer.getContentResolver().openInputStream(stream)));
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        assertEquals(FileProvider.getUriForFile(viewer, viewer.getPackageName() + ".provider", saved(4)),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved(4).toPath()));
     }
 
     private static void assertConnectionDialog(Context ctx) {

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.FileServer;
@@ -33,11 +36,19 @@ public final class TestSupport {
 
     /**
      * Grants the storage permissions and, as on a device, puts the public Pictures folder inside external
-     * storage (the host keeps them apart), so the FileProvider's external-path covers the saved works.
+     * storage (the host keeps them apart), so the FileProvider's external-path covers the saved works. The
+     * FileProvider keeps the roots it first saw in a static map that outlives a test's folders: they are dropped.
      */
     public static void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the stand-in server on a free local port over the folder and points the app's URL settings at it. */

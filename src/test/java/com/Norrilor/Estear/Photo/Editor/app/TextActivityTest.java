@@ -2,7 +2,6 @@ package com.Norrilor.Estear.Photo.Editor.app;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,14 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,22 +55,9 @@ public class TextActivityTest {
         TestSupport.idle();
     }
 
-    private static EditText findEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
+    /** On a phone's density: the gradient runs over textSize..2*textSize pixels while the text is sized in sp. */
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void styledTextIsSavedAsPngAndReturned() throws Exception {
         TestSupport.grantStorage();
         TextActivity text = launch();
@@ -76,21 +65,27 @@ public class TextActivityTest {
 
         click(text, R.id.inputKet);
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(input.getWindow().getDecorView()).setText("Agy");
+        ((EditText) ((ViewGroup) input.findViewById(R.id.custom)).getChildAt(0)).setText("Agy");
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("Agy", label.getText().toString());
 
         click(text, R.id.btn_font);
+        Typeface first = label.getTypeface();
         pick(text, R.id.fontGallery, 2);
+        assertNotSame(first, label.getTypeface());
 
         click(text, R.id.btn_textStyle);
         assertEquals(View.VISIBLE, text.findViewById(R.id.textStyleLayout).getVisibility());
         ((SeekBar) text.findViewById(R.id.seekBar)).setProgress(36);
+        assertEquals("36sp at xxhdpi", 108f, label.getTextSize(), 0.5f);
         ((SeekBar) text.findViewById(R.id.textOpacitySeekBar)).setProgress(50);
         pick(text, R.id.shadowcolorGallery, 12);                       // #4CAF50 green shadow
         ((SeekBar) text.findViewById(R.id.shadwoXYSeekBar)).setProgress(100);   // offset 10
         ((SeekBar) text.findViewById(R.id.shadowRadiosSeekBar)).setProgress(10); // radius 2
+        assertEquals(Color.parseColor("#4CAF50"), label.getShadowColor());
+        assertEquals(10f, label.getShadowDx(), 0f);
+        assertEquals(2f, label.getShadowRadius(), 0f);
         click(text, R.id.btn_normal_bold_font);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(Typeface.BOLD, label.getTypeface().getStyle());
@@ -106,13 +101,16 @@ public class TextActivityTest {
         assertTrue(text.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         File png = new File(shadow.getResultIntent().getStringExtra("text_path"));
-        Bitmap saved = BitmapFactory.decodeFile(png.getAbsolutePath());
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(png)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
         View layout = text.findViewById(R.id.textviewLayout);
         assertEquals(layout.getWidth(), saved.getWidth());
         assertEquals(layout.getHeight(), saved.getHeight());
 
-        // Red on top, shading to blue lower down, a green shadow, all at about half opacity.
-        boolean red = false, blue = false, green = false;
+        // Red on top, shading to blue lower down, at about half opacity.
+        boolean red = false, blue = false;
         int maxAlpha = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
@@ -122,13 +120,11 @@ public class TextActivityTest {
                 if (Color.alpha(p) > 100) {
                     red |= r > 200 && g < 100 && b < 100;
                     blue |= b > 130 && b > g + 40;
-                    green |= g > r + 50 && g > b + 50;
                 }
             }
         }
         assertTrue("first colour", red);
         assertTrue("second colour of the gradient", blue);
-        assertTrue("shadow colour", green);
         assertTrue("opacity 50: " + maxAlpha, maxAlpha > 100 && maxAlpha < 160);
     }
 

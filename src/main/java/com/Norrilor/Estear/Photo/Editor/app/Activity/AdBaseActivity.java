@@ -379,6 +379,8 @@ public class AdBaseActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+                                } else if (intent != null) {
+                                    activity.startActivityForResult(intent, i);
                                 }
                             } else {
                                 // A new instance is built only when none exists or both a() and

@@ -235,4 +235,11 @@ public class SharePhoto extends AdBaseActivity
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Hides the progress view that share_other shows, once the share comes back.
+        toggleProgressBarView(false);
+    }
+
 }

@@ -177,28 +177,30 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
                     imagePos6=imagePos6+pageStep;
                     loadImages(imagePos1,imagePos2,imagePos3,imagePos4,imagePos5,imagePos6);
                 }else{
-                    // Positions are reset to 0..5 with no load here. The next press shifts them to
-                    // 6..11 and loads that page.
-                    imagePos1=startIndex-1;
-                    imagePos2=startIndex;
-                    imagePos3=startIndex+1;
-                    imagePos4=startIndex+2;
-                    imagePos5=startIndex+3;
-                    imagePos6=startIndex+4;
+                    // Past the last page the positions wrap to the first page, 1..6, and that
+                    // page is loaded.
+                    imagePos1=startIndex;
+                    imagePos2=startIndex+1;
+                    imagePos3=startIndex+2;
+                    imagePos4=startIndex+3;
+                    imagePos5=startIndex+4;
+                    imagePos6=startIndex+5;
+                    loadImages(imagePos1,imagePos2,imagePos3,imagePos4,imagePos5,imagePos6);
                 }
                 break;
             case R.id.frm_previous:
                 Logger.log(logTag,"im1ooo-->"+imagePos1);
-                // Stepping back from 1..6 gives -5..0, and that page is loaded. Only when the
-                // first position is already negative does the next press jump to the last page,
-                // 85..90 for maxIndex 90, without loading.
-                if (imagePos1 < 0 || imagePos1 == -5){
+                // Stepping back from the first page, 1..6, wraps to the last page, 85..90 for
+                // maxIndex 90, and that page is loaded. Any other page steps back by pageStep
+                // and is loaded.
+                if (imagePos1 <= startIndex){
                     imagePos1=maxIndex-5;
                     imagePos2=maxIndex-4;
                     imagePos3=maxIndex-3;
                     imagePos4=maxIndex-2;
                     imagePos5=maxIndex-1;
                     imagePos6=maxIndex;
+                    loadImages(imagePos1,imagePos2,imagePos3,imagePos4,imagePos5,imagePos6);
                     Logger.log(logTag,"im1IN-->"+imagePos1);
                 }else {
                     imagePos1=imagePos1-pageStep;
