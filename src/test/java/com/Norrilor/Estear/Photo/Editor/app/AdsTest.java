@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.Norrilor.Estear.Photo.Editor.app.Activity.MyApplication;
+import com.Norrilor.Estear.Photo.Editor.app.Activity.MagicActivity;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.SharePhoto;
+import com.Norrilor.Estear.Photo.Editor.app.Activity.TextActivity;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -132,5 +135,17 @@ public class AdsTest {
 
         homeBackFromEditor();
         assertEquals(0, prefs().getInt("ad_request_count", 0));
+    }
+
+    @Test
+    public void launchesThroughTheAdGateOpenEvenWithNoInterstitialLoaded() throws Exception {
+        TestSupport.grantStorage();
+        MagicActivity magic = MagicActivityTest.open(MagicActivityTest.photo("gate.png", 40, 30, Color.RED, Color.BLUE));
+        // From the fifth launch on an interstitial is due; none ever loads here, and the screen must open anyway.
+        for (int tap = 1; tap <= 6; tap++) {
+            magic.findViewById(R.id.img_textplus).performClick();
+            Intent text = shadowOf(magic).getNextStartedActivity();
+            assertEquals("tap " + tap, TextActivity.class.getName(), text.getComponent().getClassName());
+        }
     }
 }
