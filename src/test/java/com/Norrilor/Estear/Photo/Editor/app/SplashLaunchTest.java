@@ -1,9 +1,12 @@
 package com.Norrilor.Estear.Photo.Editor.app;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -49,16 +53,25 @@ public class SplashLaunchTest {
     @Test
     public void launchFillsMoreAppsAndOpensStorePage() throws Exception {
         File data = tmp.newFolder("data");
-        String list = "{\"FontView\":["
-                + "{\"name\":\"Alpha\",\"logo\":\"\",\"package\":\"com.example.alpha\",\"image\":\"\"},"
-                + "{\"name\":\"Beta\",\"logo\":\"\",\"package\":\"com.example.beta\",\"image\":\"\"}]}";
-        TestSupport.write(new File(data, "moreapps/list.php"), list.getBytes("UTF-8"));
+        String list = null;
         if (System.getProperty("serverData") != null) {
             data = new File(System.getProperty("serverData"));
             list = new String(Files.readAllBytes(new File(data, "moreapps/list.php").toPath()), "UTF-8");
         }
-        final JSONArray apps = new JSONObject(list).getJSONArray("FontView");
         server = TestSupport.startServer(data, Integer.getInteger("serverPort", 0));
+        if (list == null) {
+            Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(Color.GREEN);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+            TestSupport.write(new File(data, "img/alpha.png"), png.toByteArray());
+            String logo = "http://127.0.0.1:" + server.getPort() + "/img/alpha.png";
+            list = "{\"FontView\":["
+                    + "{\"name\":\"Alpha\",\"logo\":\"" + logo + "\",\"package\":\"com.example.alpha\",\"image\":\"\"},"
+                    + "{\"name\":\"Beta\",\"logo\":\"" + logo + "\",\"package\":\"com.example.beta\",\"image\":\"\"}]}";
+            TestSupport.write(new File(data, "moreapps/list.php"), list.getBytes("UTF-8"));
+        }
+        final JSONArray apps = new JSONObject(list).getJSONArray("FontView");
 
         final SplashActivity home = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -67,8 +80,8 @@ public class SplashLaunchTest {
 
         final RecyclerView strip = (RecyclerView) home.findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == apps.length());
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1080, 300);
+        TestSupport.waitFor(() -> strip.getChildCount() > 0
+                && ((ImageView) strip.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable() != null);
         TestSupport.screenshot(home, "home");
 
         strip.getChildAt(1).performClick();
