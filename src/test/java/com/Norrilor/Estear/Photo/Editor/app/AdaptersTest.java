@@ -34,7 +34,6 @@ import com.Norrilor.Estear.Photo.Editor.app.model.NamedOption;
 import com.Norrilor.Estear.Photo.Editor.app.model.SelectableTitle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,14 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdaptersTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private FileServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public StandInServer standIn = new StandInServer();
 
     private static byte[] png(int colour) {
         Bitmap b = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
@@ -113,7 +106,7 @@ public class AdaptersTest {
         File data = tmp.newFolder("data");
         TestSupport.write(new File(data, "img/logo.png"), png(Color.GREEN));
         TestSupport.write(new File(data, "img/image.png"), png(Color.MAGENTA));
-        server = TestSupport.startServer(data);
+        FileServer server = standIn.start(data);
         String base = "http://127.0.0.1:" + server.getPort() + "/img/";
         ArrayList<IdeaItem> apps = new ArrayList<>(Arrays.asList(
                 new IdeaItem("Alpha", base + "logo.png", "com.example.alpha", base + "image.png"),

@@ -69,8 +69,7 @@ public class AdsTest {
     /** Home, a photo picked from the gallery, then back from the editor without a result. */
     private SplashActivity homeBackFromEditor() throws Exception {
         TestSupport.grantStorage();
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        SplashActivity home = TestSupport.launchHome();
         runAdDelays();
         home.findViewById(R.id.img_lets_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.ExitMoreApp;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,19 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExitMoreAppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private FileServer server;
+    @Rule
+    public StandInServer standIn = new StandInServer();
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static SplashActivity launchHome() {
-        return Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    }
 
     @Test
     public void backOpensExitScreenWithMoreAppsThenNoAndYes() throws Exception {
@@ -59,9 +48,9 @@ public class ExitMoreAppTest {
                 + "{\"name\":\"Gamma\",\"logo\":\"\",\"package\":\"com.example.gamma\",\"image\":\"\"},"
                 + "{\"name\":\"Delta\",\"logo\":\"\",\"package\":\"com.example.delta\",\"image\":\"\"},"
                 + "{\"name\":\"Omega\",\"logo\":\"\",\"package\":\"com.example.omega\",\"image\":\"\"}]}").getBytes("UTF-8"));
-        server = TestSupport.startServer(data);
+        FileServer server = standIn.start(data);
 
-        SplashActivity home = launchHome();
+        SplashActivity home = TestSupport.launchHome();
         home.onBackPressed();
         Intent toExit = shadowOf(home).getNextStartedActivity();
         assertEquals(ExitMoreApp.class.getName(), toExit.getComponent().getClassName());
@@ -89,7 +78,7 @@ public class ExitMoreAppTest {
     public void offlineBackLeavesWithoutExitScreen() {
         ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashActivity home = launchHome();
+        SplashActivity home = TestSupport.launchHome();
         home.onBackPressed();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(home.isFinishing());

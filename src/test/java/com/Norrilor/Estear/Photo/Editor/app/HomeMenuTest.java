@@ -16,7 +16,6 @@ import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +33,7 @@ public class HomeMenuTest {
     private SplashActivity home;
 
     private SplashActivity launch() {
-        home = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        home = TestSupport.launchHome();
         TestSupport.idle();
         return home;
     }

@@ -23,7 +23,6 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.Idea.IdeaWall;
 import com.Norrilor.Estear.Photo.Editor.app.Idea.ideaGrid;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.FileServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,14 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class IdeasTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private FileServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public StandInServer standIn = new StandInServer();
 
     private static final int[] TILES = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
 
@@ -81,7 +73,7 @@ public class IdeasTest {
             b.compress(Bitmap.CompressFormat.JPEG, 100, jpg);
             TestSupport.write(new File(data, "idea/" + category + "/1 (" + n + ").jpg"), jpg.toByteArray());
         }
-        server = TestSupport.startServer(data);
+        standIn.start(data);
     }
 
     /** The colour in the middle of what the view shows, or 0 while it shows nothing. */
@@ -122,11 +114,6 @@ public class IdeasTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static SplashActivity home() {
-        return Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    }
-
     private static Intent wallIntent(String category, int position) {
         return new Intent(TestSupport.app(), IdeaWall.class).putExtra("imgposition", position)
                 .putExtra("imgurl_name", AppUtils.getConfig(TestSupport.app(), "ideas_url", "") + category + "/1%20(");
@@ -136,7 +123,7 @@ public class IdeasTest {
     public void ideasButtonOpensCategoryGridPagesAndOpensWall() throws Exception {
         serve("love", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
         TestSupport.grantStorage();
-        SplashActivity home = home();
+        SplashActivity home = TestSupport.launchHome();
 
         home.findViewById(R.id.img_ideas).performClick();
         TestSupport.idle();
@@ -254,7 +241,7 @@ public class IdeasTest {
 
     @Test
     public void ideasButtonAsksForStorageFirst() throws Exception {
-        SplashActivity home = home();
+        SplashActivity home = TestSupport.launchHome();
         home.findViewById(R.id.imgWhatsDp).performClick();
         TestSupport.idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();

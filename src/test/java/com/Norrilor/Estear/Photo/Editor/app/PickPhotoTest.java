@@ -20,7 +20,6 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +43,7 @@ public class PickPhotoTest {
     private ShadowActivity shadow;
 
     private void launch() {
-        home = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        home = TestSupport.launchHome();
         shadow = shadowOf(home);
         TestSupport.idle();
     }

@@ -11,12 +11,10 @@ import android.widget.ImageView;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import org.json.JSONArray;
@@ -41,14 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashLaunchTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private FileServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public StandInServer standIn = new StandInServer();
 
     @Test
     public void launchFillsMoreAppsAndOpensStorePage() throws Exception {
@@ -58,7 +50,7 @@ public class SplashLaunchTest {
             data = new File(System.getProperty("serverData"));
             list = new String(Files.readAllBytes(new File(data, "moreapps/list.php").toPath()), "UTF-8");
         }
-        server = TestSupport.startServer(data, Integer.getInteger("serverPort", 0));
+        FileServer server = standIn.start(data, Integer.getInteger("serverPort", 0));
         if (list == null) {
             Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
             icon.eraseColor(Color.GREEN);
@@ -73,8 +65,7 @@ public class SplashLaunchTest {
         }
         final JSONArray apps = new JSONObject(list).getJSONArray("FontView");
 
-        final SplashActivity home = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final SplashActivity home = TestSupport.launchHome();
         assertTrue("MyApplication sets up the image loader", ImageLoader.getInstance().isInited());
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_lets_start).getVisibility());
 

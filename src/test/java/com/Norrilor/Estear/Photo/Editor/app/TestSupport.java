@@ -3,6 +3,8 @@ package com.Norrilor.Estear.Photo.Editor.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -11,6 +13,9 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.Norrilor.Estear.Photo.Editor.app.Activity.SplashActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -64,6 +69,19 @@ public final class TestSupport {
                 .putString("ideas_url", base + "idea/")
                 .commit();
         return server;
+    }
+
+    /**
+     * Launches the home screen as the launcher does. Without a stand-in server its more-apps request goes to a
+     * closed port of this machine, never out.
+     */
+    public static SplashActivity launchHome() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        if (!prefs.contains("more_apps_url")) {
+            prefs.edit().putString("more_apps_url", "http://127.0.0.1:9/moreapps/list.php").commit();
+        }
+        return Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     }
 
     /** Runs the main looper and waits (background threads, network) until the condition holds. */
