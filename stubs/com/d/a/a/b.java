@@ -4,19 +4,17 @@
 // a(e) = setOnColorSelectedListener, a(String, a) = setPositiveButton, a(String, OnClickListener) =
 // setNegativeButton, a(boolean) = showAlphaSlider, b(boolean) = showLightnessSlider,
 // c(boolean) = showColorEdit, d(boolean) = showColorPreview, c(int) = setColorEditTextColor,
-// a() = build. The dialog holds a swatch grid (c_2), then the optional lightness and alpha sliders,
-// hex field and preview; OK hands the chosen colour and the array of picked colours to the listener.
+// a() = build. The dialog holds a swatch grid (c_2), then the optional lightness slider and preview;
+// OK hands the chosen colour and the array of picked colours to the listener. The stand-in has no alpha
+// slider and no hex field: its only caller turns both off.
 package com.d.a.a;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -37,19 +35,13 @@ public class b {
     private a positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
-    private boolean showAlphaSlider = true;
     private boolean showLightnessSlider = true;
-    private boolean showColorEdit;
     private boolean showColorPreview;
-    private int colorEditTextColor = Color.BLACK;
 
-    // State of the dialog being shown: the swatch colour, lightness (0..1) and alpha (0..255).
+    // State of the dialog being shown: the swatch colour and its lightness (0..1).
     private int baseColor;
     private float lightness;
-    private int alpha;
     private View previewView;
-    private EditText colorEdit;
-    private boolean updatingEdit;
 
     private b(Context context) {
         this.context = context;
@@ -102,7 +94,6 @@ public class b {
     }
 
     public b a(boolean showAlphaSlider) {
-        this.showAlphaSlider = showAlphaSlider;
         return this;
     }
 
@@ -112,7 +103,6 @@ public class b {
     }
 
     public b c(boolean showColorEdit) {
-        this.showColorEdit = showColorEdit;
         return this;
     }
 
@@ -122,14 +112,12 @@ public class b {
     }
 
     public b c(int colorEditTextColor) {
-        this.colorEditTextColor = colorEditTextColor;
         return this;
     }
 
     public AlertDialog a() {
         baseColor = initialColor | 0xFF000000;
         lightness = 1f;
-        alpha = showAlphaSlider ? Color.alpha(initialColor) : 255;
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -150,8 +138,8 @@ public class b {
         });
         layout.addView(pickerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final SeekBar lightnessBar = new SeekBar(context);
         if (showLightnessSlider) {
+            SeekBar lightnessBar = new SeekBar(context);
             lightnessBar.setMax(100);
             lightnessBar.setProgress(100);
             lightnessBar.setOnSeekBarChangeListener(new SliderListener() {
@@ -165,63 +153,13 @@ public class b {
             });
             layout.addView(lightnessBar);
         }
-        if (showAlphaSlider) {
-            SeekBar alphaBar = new SeekBar(context);
-            alphaBar.setMax(255);
-            alphaBar.setProgress(alpha);
-            alphaBar.setOnSeekBarChangeListener(new SliderListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (fromUser) {
-                        alpha = progress;
-                        colorChanged();
-                    }
-                }
-            });
-            layout.addView(alphaBar);
-        }
-        colorEdit = null;
-        if (showColorEdit) {
-            colorEdit = new EditText(context);
-            colorEdit.setSingleLine(true);
-            colorEdit.setTextColor(colorEditTextColor);
-            colorEdit.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    if (updatingEdit) {
-                        return;
-                    }
-                    try {
-                        int color = Color.parseColor(s.toString().trim());
-                        baseColor = color | 0xFF000000;
-                        lightness = 1f;
-                        if (showAlphaSlider) {
-                            alpha = Color.alpha(color);
-                        }
-                        lightnessBar.setProgress(100);
-                        colorChanged();
-                    } catch (IllegalArgumentException ignored) {
-                        // Not a colour (yet): the text stays as typed.
-                    }
-                }
-            });
-            layout.addView(colorEdit);
-        }
         previewView = null;
         if (showColorPreview) {
             previewView = new View(context);
             layout.addView(previewView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     Math.round(40 * context.getResources().getDisplayMetrics().density)));
         }
-        showColor(false);
+        showColor();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) {
@@ -243,30 +181,24 @@ public class b {
         return builder.create();
     }
 
-    /** The swatch colour at the chosen lightness and alpha. */
+    /** The swatch colour at the chosen lightness. */
     private int currentColor() {
         float[] hsv = new float[3];
         Color.colorToHSV(baseColor, hsv);
         hsv[2] *= lightness;
-        return Color.HSVToColor(alpha, hsv);
+        return Color.HSVToColor(hsv);
     }
 
     private void colorChanged() {
-        showColor(true);
+        showColor();
         if (onColorChangedListener != null) {
             onColorChangedListener.a(currentColor());
         }
     }
 
-    private void showColor(boolean keepEditText) {
-        int color = currentColor();
+    private void showColor() {
         if (previewView != null) {
-            previewView.setBackgroundColor(color);
-        }
-        if (colorEdit != null && !(keepEditText && colorEdit.hasFocus())) {
-            updatingEdit = true;
-            colorEdit.setText(String.format("#%08X", color));
-            updatingEdit = false;
+            previewView.setBackgroundColor(currentColor());
         }
     }
 
