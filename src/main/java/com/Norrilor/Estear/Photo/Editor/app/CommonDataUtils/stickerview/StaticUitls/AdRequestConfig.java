@@ -35,24 +35,15 @@ public class AdRequestConfig {
         return intent;
     }
 
-    private static void start(Context ctx, Intent intent) {
-        if (ctx instanceof Activity) {
-            ((Activity) ctx).startActivityForResult(intent, SHARE_REQUEST_CODE);
-        } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intent);
-        }
-    }
-
     /** Sends the image straight to one app. */
     public static void shareImageWithApp(Context ctx, String path, String title, String packageName) {
         Intent intent = imageIntent(ctx, path, title);
         intent.setPackage(packageName);
-        start(ctx, intent);
+        StoreUtils.start(ctx, intent, SHARE_REQUEST_CODE);
     }
 
     /** Sends the image through the system chooser. */
     public static void shareImage(Context ctx, String path, String title) {
-        start(ctx, Intent.createChooser(imageIntent(ctx, path, title), title));
+        StoreUtils.start(ctx, Intent.createChooser(imageIntent(ctx, path, title), title), SHARE_REQUEST_CODE);
     }
 }

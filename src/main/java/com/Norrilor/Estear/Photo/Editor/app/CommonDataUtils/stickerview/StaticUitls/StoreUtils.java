@@ -19,9 +19,10 @@ public class StoreUtils {
     /** The publisher name the store lists this developer's apps under. */
     private static final String DEVELOPER_NAME = "YOUR_DEVELOPER_NAME";
 
-    private static void start(Context ctx, Intent intent) {
+    /** From an Activity the intent is started for result, so the caller hears when it comes back. */
+    static void start(Context ctx, Intent intent, int requestCode) {
         if (ctx instanceof Activity) {
-            ((Activity) ctx).startActivityForResult(intent, STORE_REQUEST_CODE);
+            ((Activity) ctx).startActivityForResult(intent, requestCode);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
@@ -31,9 +32,9 @@ public class StoreUtils {
     /** Opens the market link, or the web link when no store app handles it. */
     private static void openStore(Context ctx, String marketLink, String webLink) {
         try {
-            start(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(marketLink)));
+            start(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(marketLink)), STORE_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
-            start(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(webLink)));
+            start(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(webLink)), STORE_REQUEST_CODE);
         }
     }
 
@@ -52,6 +53,6 @@ public class StoreUtils {
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
         sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + ctx.getPackageName());
-        start(ctx, Intent.createChooser(sendIntent, "Share via"));
+        start(ctx, Intent.createChooser(sendIntent, "Share via"), STORE_REQUEST_CODE);
     }
 }
