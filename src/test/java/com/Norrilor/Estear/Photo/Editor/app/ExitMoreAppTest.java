@@ -68,10 +68,13 @@ public class ExitMoreAppTest {
 
         exit.onBackPressed();
         assertFalse("Back is ignored on the exit screen", exit.isFinishing());
-        exit.findViewById(R.id.tvNo).performClick();
-        assertEquals(SplashActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
         exit.findViewById(R.id.tvYes).performClick();
         assertTrue(exit.isFinishing());
+
+        ExitMoreApp again = Robolectric.buildActivity(ExitMoreApp.class, toExit).setup().get();
+        again.findViewById(R.id.tvNo).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("No leaves no exit screen behind home", again.isFinishing());
     }
 
     @Test

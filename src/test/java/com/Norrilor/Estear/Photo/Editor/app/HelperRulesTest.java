@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
@@ -51,8 +52,12 @@ public class HelperRulesTest {
         assertEquals("d", AppUtils.getConfig(screen, "missing", "d"));
     }
 
-    /** A media store that knows one image and its file. */
+    /** A media store that knows one image, id 1, and its file in Pictures. */
     public static class Media extends ContentProvider {
+        static File one() {
+            return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "one.jpg");
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -61,8 +66,10 @@ public class HelperRulesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if ("/images/1".equals(uri.getPath())) {
-                cursor.addRow(new Object[]{"/sdcard/DCIM/one.jpg"});
+            // The id ends the Uri, or is the argument of an _id selection.
+            String id = selection == null ? uri.getLastPathSegment() : "_id=?".equals(selection) ? args[0] : null;
+            if ("1".equals(id)) {
+                cursor.addRow(new Object[]{one().getAbsolutePath()});
             }
             return cursor;
         }
@@ -94,7 +101,7 @@ public class HelperRulesTest {
         Robolectric.buildContentProvider(Media.class).create("media.test");
         File photo = new File(app.getCacheDir(), "a b.jpg");
         assertEquals(photo.getAbsolutePath(), PathUtils.getPath(app, Uri.fromFile(photo)));
-        assertEquals("/sdcard/DCIM/one.jpg", PathUtils.getPath(app, Uri.parse("content://media.test/images/1")));
+        assertEquals(Media.one().getAbsolutePath(), PathUtils.getPath(app, Uri.parse("content://media.test/images/1")));
         assertNull("no row", PathUtils.getPath(app, Uri.parse("content://media.test/images/2")));
         assertNull("no provider", PathUtils.getPath(app, Uri.parse("content://unknown.test/images/1")));
         assertNull(PathUtils.getPath(app, Uri.parse("http://127.0.0.1/x.jpg")));

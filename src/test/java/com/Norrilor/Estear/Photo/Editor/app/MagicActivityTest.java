@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +129,10 @@ public class MagicActivityTest {
         RecyclerView effects = (RecyclerView) magic.findViewById(R.id.effects_layout);
         clickRow(effects, 3, 21);
         TestSupport.waitFor(() -> shownBitmap(background) != original);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the mark moves to the tapped effect", View.VISIBLE,
+                effects.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_selected).getVisibility());
+        assertEquals(View.GONE, effects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected).getVisibility());
         Bitmap filtered = shownBitmap(background);
         assertEquals(original.getWidth(), filtered.getWidth());
         assertNotEquals(WARM, filtered.getPixel(filtered.getWidth() / 4, filtered.getHeight() / 2));
@@ -186,6 +191,7 @@ public class MagicActivityTest {
     }
 
     @Test
+    @Config(shadows = ScanningMediaScanner.class)
     public void stickersHandOffsAndSaveToSharePhoto() throws Exception {
         TestSupport.grantStorage();
         File start = photo("cropped_2.png", 400, 200, WARM, COOL);
@@ -224,11 +230,21 @@ public class MagicActivityTest {
         click(magic, R.id.img_emojiremove);
         assertEquals(0, canvasView.getChildCount());
 
-        // Crop: CropActivity gets the opened photo.
+        // Crop: CropActivity gets the opened photo; its Done hands the square crop back to this editor.
         click(magic, R.id.img_crop);
-        Intent crop = shadow.getNextStartedActivity();
-        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(start.getAbsolutePath(), crop.getStringExtra("image_uri"));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(start.getAbsolutePath(), crop.intent.getStringExtra("image_uri"));
+        final CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        shadowOf(cropper).setCallingActivity(magic.getComponentName());
+        TestSupport.waitFor(() -> ((ImageView) cropper.findViewById(R.id.cropimageview)).getDrawable() != null);
+        shadow.clearNextStartedActivities();
+        cropper.findViewById(R.id.btn_done).performClick();
+        TestSupport.waitFor(cropper::isFinishing);
+        assertNull("no second editor", shadowOf(cropper).getNextStartedActivity());
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        final ImageView background = (ImageView) magic.findViewById(R.id.img_main_background);
+        TestSupport.waitFor(() -> shownBitmap(background).getWidth() == shownBitmap(background).getHeight());
 
         // Add photo: the gallery pick replaces the background.
         click(magic, R.id.img_add_photo);
@@ -237,7 +253,6 @@ public class MagicActivityTest {
         assertEquals("image/*", pick.intent.getType());
         File second = photo("gallery.png", 100, 300, Color.GREEN, Color.GREEN);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
-        final ImageView background = (ImageView) magic.findViewById(R.id.img_main_background);
         TestSupport.waitFor(() -> shownBitmap(background).getWidth() == 100);
 
         // Lock: unlocking lets the background be dragged, locking again stops it.

@@ -20,6 +20,7 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,10 +85,13 @@ public class PickPhotoTest {
         assertEquals(292, gallery.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         assertEquals("image/*", gallery.intent.getType());
-        File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png");
+        // The system picker answers with a media documents Uri; its id is looked up in the media store.
+        Robolectric.buildContentProvider(HelperRulesTest.Media.class).create("media");
+        File picked = HelperRulesTest.Media.one();
         picked.getParentFile().mkdirs();
         writePhoto(new FileOutputStream(picked), Color.RED);
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A1")));
         assertEquals(picked.getAbsolutePath(), editorPath());
 
         pick(R.id.ll_select_from_camera);

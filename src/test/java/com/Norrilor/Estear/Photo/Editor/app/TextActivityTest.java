@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: TextActivity styles a label and OK returns it as a PNG ("text_path"); cancel returns nothing. */
+/** Job 8: TextActivity styles a label and OK (or Done) returns it as a PNG ("text_path"); cancel returns nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
 
@@ -141,5 +141,10 @@ public class TextActivityTest {
         assertTrue(text.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
         assertNull(shadowOf(text).getResultIntent());
+
+        TextActivity done = launch();
+        click(done, R.id.btn_done);
+        assertEquals("the top bar's Done confirms like OK", Activity.RESULT_OK, shadowOf(done).getResultCode());
+        assertTrue(new File(shadowOf(done).getResultIntent().getStringExtra("text_path")).isFile());
     }
 }

@@ -142,7 +142,7 @@ public class CropActivity extends AdBaseActivity {
         AppUtils.scanFile(getContext(), croppedFile);
         Logger.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
 
-        // outputPath is the value passed on to MagicActivity. The name uses seconds, so 5432100 ms
+        // outputPath is the value passed on to a new MagicActivity. The name uses seconds, so 5432100 ms
         // gives "cropped_5432.png", and two saves within the same second share a name.
         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Easter Kawaii Photo Stickers/cropped_" + System.currentTimeMillis() / 1000 + ".png";
 
@@ -191,13 +191,19 @@ public class CropActivity extends AdBaseActivity {
                                     // The file name is set here because saveCroppedImage writes to
                                     // croppedFile.
                                     croppedFile = new File(getFilesDir(), "cropped_" + cTime + ".png");
-                                    saveCroppedImage();
+                                    String croppedPath = saveCroppedImage();
 
-                                    Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
-                                    // Hands on the public copy's path under the same "image_uri"
-                                    // key that this activity reads.
-                                    intent.putExtra("image_uri", outputPath);
-                                    startActivity(intent);
+                                    if (getCallingActivity() != null) {
+                                        // Started for a result (MagicActivity's crop): the path
+                                        // goes back under "cropp_path".
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", croppedPath));
+                                    } else {
+                                        Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
+                                        // Hands on the public copy's path under the same "image_uri"
+                                        // key that this activity reads.
+                                        intent.putExtra("image_uri", outputPath);
+                                        startActivity(intent);
+                                    }
                                     finish();
                                 } catch (Exception ex) {
                                     Logger.logException(getContext(), "cropped_", ex);

@@ -135,9 +135,10 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tvNo:
-                // No opens SplashActivity without finishing this screen.
+                // No opens SplashActivity and closes this screen.
                 Intent in1 = new Intent(this.getApplicationContext(), SplashActivity.class);
                 startActivity(in1);
+                finish();
                 break;
         }
     }

@@ -849,7 +849,7 @@ public class MagicActivity extends AdBaseActivity {
                     filterItems.get(0).active = true;
                 }
 
-                EffectAdapter effectAdapter = new EffectAdapter(MagicActivity.this, filterItems);
+                final EffectAdapter effectAdapter = new EffectAdapter(MagicActivity.this, filterItems);
                 effectsList.setAdapter(effectAdapter);
 
                 effectAdapter.setOnItemClickListener(new EffectAdapter.OnItemClickListener() {
@@ -862,6 +862,7 @@ public class MagicActivity extends AdBaseActivity {
                         }
 
                         filterItems.get(position).active = true;
+                        effectAdapter.notifyDataSetChanged();
 
 
                         hasUnsavedChanges = true;

@@ -235,7 +235,7 @@ public class TextActivity extends AdBaseActivity {
 				isPermitted = true;
 			}
 			if (!isPermitted) {
-				if (v == okButton) {
+				if (v == okButton || v == doneButton) {
 					// Fixed file name in the app's private files directory, so each save
 					// overwrites the previous image.
 					outputFile = new File(getFilesDir(), "Nature_1.png");

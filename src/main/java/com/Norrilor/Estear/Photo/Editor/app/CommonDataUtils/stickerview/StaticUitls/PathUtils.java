@@ -3,6 +3,8 @@ package com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticU
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
@@ -10,14 +12,24 @@ import android.provider.MediaStore;
  */
 public class PathUtils {
 
-    /** file: gives its path, content: the MediaStore DATA column; null when there is none. */
+    /**
+     * file: gives its path, content: the MediaStore DATA column; a media documents Uri ("image:41")
+     * is looked up by its id in the images table. Null when there is none.
+     */
     public static String getPath(Context ctx, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
+        String selection = null;
+        String[] selectionArgs = null;
+        if (Build.VERSION.SDK_INT >= 19 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
+            selection = MediaStore.Images.Media._ID + "=?";
+            selectionArgs = new String[]{DocumentsContract.getDocumentId(uri).split(":")[1]};
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
+            Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor == null) {
                 return null;
             }
