@@ -117,7 +117,7 @@ public class AdsTest {
         assertEquals(View.VISIBLE, adLayout.getVisibility());
         assertEquals(1, adLayout.getChildCount());
         assertTrue("Google no fill falls back to the Facebook banner", adLayout.getChildAt(0) instanceof com.facebook.ads.g);
-        assertTrue("its own banner reports the error", ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertEquals("its own banner shows the user no ad toasts", 0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -129,6 +129,7 @@ public class AdsTest {
         SharePhoto share = launchShare();
         runAdDelays();
         assertEquals(0, ((LinearLayout) share.findViewById(R.id.adLayout)).getChildCount());
+        assertEquals(0, ((LinearLayout) share.findViewById(R.id.banner_container)).getChildCount());
         assertNull(((MyApplication) TestSupport.app()).adView);
         assertFalse(prefs().contains("reload_ad_view"));
 

@@ -208,6 +208,18 @@ public class IdeasTest {
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved(4).toPath()));
     }
 
+    @Test
+    public void wallSaveOfAMissingImageReportsTheFailure() throws Exception {
+        serve("hug", 4);
+        TestSupport.grantStorage();
+        final IdeaWall viewer = Robolectric.buildActivity(IdeaWall.class, wallIntent("hug", 5)).setup().get();
+        viewer.findViewById(R.id.frmSetAsWallpaper).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(viewer.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.frmDownload).getVisibility());
+        assertNull(saved(5));
+    }
+
     private static void assertConnectionDialog(Context ctx) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

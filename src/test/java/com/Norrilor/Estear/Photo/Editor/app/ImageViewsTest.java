@@ -90,6 +90,15 @@ public class ImageViewsTest {
     }
 
     @Test
+    public void opensAtTheStartIndexWithoutTheItemExtra() throws Exception {
+        TestSupport.grantStorage();
+        MyWorksTest.saveWorks(3);
+        ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, new Intent(TestSupport.app(),
+                ImageViewsActivity.class).putExtra("start", "2").putExtra("total", "3")).setup().get();
+        assertShows(viewer, 2);
+    }
+
+    @Test
     public void deleteRemovesTheFileAndMovesOnUntilNoneAreLeft() throws Exception {
         TestSupport.grantStorage();
         final String[] paths = MyWorksTest.saveWorks(3);

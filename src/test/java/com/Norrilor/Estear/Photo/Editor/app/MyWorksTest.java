@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Norrilor.Estear.Photo.Editor.app.Activity.ImageViewsActivity;
+import com.Norrilor.Estear.Photo.Editor.app.Activity.MyApplication;
 import com.Norrilor.Estear.Photo.Editor.app.Activity.MyWorksActivity;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.model.FrameItem;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -136,6 +138,7 @@ public class MyWorksTest {
     }
 
     @Test
+    @Config(shadows = ScanningMediaScanner.class)
     public void savedWorksListAndSaveBitmapFile() throws Exception {
         TestSupport.grantStorage();
         Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
@@ -152,6 +155,9 @@ public class MyWorksTest {
         assertEquals(Color.RED, read.getPixel(0, 0));
         assertEquals(Color.BLUE, read.getPixel(2, 1));
         assertEquals(Color.TRANSPARENT, read.getPixel(1, 0));
+        ((MyApplication) TestSupport.app()).refreshGallery(new File(png));
+        assertTrue("the scanned work stays in the media store",
+                shadowOf(TestSupport.app().getContentResolver()).getDeletedUris().isEmpty());
         String jpg = AppUtils.saveBitmap(TestSupport.app(), bitmap, "photo", 90, "jpg");
         try (FileInputStream in = new FileInputStream(jpg)) {
             assertEquals("a JPEG", 0xFFD8, (in.read() << 8) | in.read());

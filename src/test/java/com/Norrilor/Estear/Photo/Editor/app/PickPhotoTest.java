@@ -113,6 +113,13 @@ public class PickPhotoTest {
         FileInputStream in = new FileInputStream(edited);
         assertEquals(Color.BLUE, BitmapFactory.decodeStream(in).getPixel(20, 15));
         in.close();
+
+        // A picked image no path is found for does not open the earlier camera photo.
+        pick(R.id.ll_select_from_gallery);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/image/7")));
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

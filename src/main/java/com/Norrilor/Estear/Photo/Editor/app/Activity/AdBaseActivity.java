@@ -670,8 +670,8 @@ public class AdBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Callbacks are cancelled before super.onDestroy, so no delayed runnable touches this
-     * activity's views afterwards.
+     * Callbacks are cancelled and the progress dialog dismissed before super.onDestroy, so no
+     * delayed runnable touches this activity's views afterwards.
      */
     @Override
     protected void onDestroy() {
@@ -679,6 +679,7 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(delayedLoadAdRunnable);
             handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
+            toggleProgressDialog(false);
 
 
             if (googleBannerView != null) {

@@ -420,7 +420,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         preloadGoogleInterstitialAd();
 
         // reloadItems only posts its work, so items is still empty at this point. Without a
-        // FrameCategory item, loadCurrentItem finds nothing to show yet.
+        // FrameCategory item, loadCurrentItem finds nothing to show yet; reloadItems shows it.
         if(currentItem!=null){
             loadImageIntoView();
         } else {
@@ -441,10 +441,8 @@ public class ImageViewsActivity extends AdBaseActivity {
             } else {
                 showPreviousItem();
             }
-        } else if(enableActions==1 && displayImage==0){
+        } else if(displayImage==0){
             loadCurrentItem();
-        } else if(enableActions>1 && displayImage==0){
-            showNextItem();
         } else {
             showPreviousItem();
         }
@@ -711,7 +709,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     /**
      * Rebuilds items from storage on the handler's thread. Without permission, the list stays
      * empty and the count becomes 0. Only reload == 1 moves the view afterwards; onCreate passes
-     * 0.
+     * 0, which shows items[displayImage] when no item is shown yet.
      */
     public void reloadItems(final int reload) {
 
@@ -725,6 +723,8 @@ public class ImageViewsActivity extends AdBaseActivity {
                 enableActions = items.size();
                 if(reload==1){
                     navigateAfterReload();
+                } else if(currentItem==null){
+                    loadCurrentItem();
                 }
             }
         });

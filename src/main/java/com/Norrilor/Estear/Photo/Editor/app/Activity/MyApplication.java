@@ -205,7 +205,6 @@ public class MyApplication extends Application {
 
                         if (uri != null) {
                             Logger.log(tag, "Gallery Refreshed uri:" + uri);
-                            getApplicationContext().getContentResolver().delete(uri, null, null);
                             getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
                         }
                     } catch (Exception e) {

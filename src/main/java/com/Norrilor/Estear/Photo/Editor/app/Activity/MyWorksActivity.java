@@ -498,12 +498,12 @@ public class MyWorksActivity extends AdBaseActivity {
 
     /**
      * Fills up to nine slots from index currentPage * 9. Slots past the end of the list stay
-     * cleared. On an empty list nothing is drawn and totalItems keeps its old value.
+     * cleared. On an empty list nothing is drawn and totalItems becomes 0, so paging stops.
      */
     private void loadPageImages() {
         int tempFramesSize = frameItems.size();
+        totalItems = tempFramesSize;
         if (tempFramesSize > 0) {
-            totalItems = tempFramesSize;
             Logger.log(logTag3, "total images :" + totalItems);
             pageText.setText((currentPage + 1) + "");
             // First index on this page. For example, page 2 starts at 18 and covers indices 18 to

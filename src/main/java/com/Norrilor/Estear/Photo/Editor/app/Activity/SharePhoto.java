@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AdRequestConfig;
@@ -27,35 +26,36 @@ public class SharePhoto extends AdBaseActivity
 
     private String imagePath;
     ImageView imgBack, imgHome,imgShare;
+    private g adView;
 
     /**
-     * The listener is attached before a() is called, and every callback shows a long toast. The
+     * The listener is attached before a() is called, and every callback only logs. The
      * layout must hold a LinearLayout with id banner_container; otherwise the lookup or the cast
      * fails.
      */
     public void preloadGoogleInterstitialAd() {
-        g adView = new g(this, "", f.c);
+        adView = new g(this, "", f.c);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.setAdListener(new d() {
             @Override
             public void a(Ad ad) {
-                Toast.makeText(getContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Ad loaded!");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Error: " + adError.b());
             }
 
             @Override
             public void c(Ad ad) {
-                Toast.makeText(getContext(), "Impression logged!", Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Impression logged!");
             }
 
             @Override
             public void b(Ad ad) {
-                Toast.makeText(getContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Ad clicked!");
             }
         });
         adView.a();
@@ -97,13 +97,12 @@ public class SharePhoto extends AdBaseActivity
         imgShare=(ImageView)findViewById(R.id.img_share);
         Glide.with(getContext()).load(imagePath).into(imgShare);
 
-        // The banner and interstitial depend on shouldShowAds, but the call just after this block
-        // runs in every case.
+        // The banners and interstitial depend on shouldShowAds.
         if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
+            preloadGoogleInterstitialAd();
         }
-        preloadGoogleInterstitialAd();
         final ImageView shareFacebook = (ImageView) findViewById(R.id.share_facebook);
         shareFacebook.setOnClickListener(new View.OnClickListener()
         {
@@ -240,6 +239,14 @@ public class SharePhoto extends AdBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Hides the progress view that share_other shows, once the share comes back.
         toggleProgressBarView(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.onDestroy();
     }
 
 }

@@ -712,8 +712,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
                     // If the picker returns no Uri, or PathUtils cannot turn it into a path,
-                    // imageFile is not reassigned, and editCapturedPhoto decides from whatever
-                    // file it already holds.
+                    // imageFile stays null, and editCapturedPhoto shows the not-found message
+                    // instead of opening an earlier camera photo.
+                    imageFile = null;
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
                         Logger.log(logTag, "tmp_fileUri : " + fileUri.getPath());
@@ -789,8 +790,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             case com.Norrilor.Estear.Photo.Editor.app.R.id.img_ideas:
             case com.Norrilor.Estear.Photo.Editor.app.R.id.imgWhatsDp:
                 // The ideas dialog opens only from the listener callbacks, onError and e, so
-                // nothing appears until the ad request reports back. Each tap replaces the
-                // facebookInterstitialAd field with a new instance.
+                // nothing appears until the ad request reports back. Each tap destroys the
+                // previous facebookInterstitialAd and replaces it with a new instance.
+                if (facebookInterstitialAd != null) {
+                    facebookInterstitialAd.b();
+                }
                 facebookInterstitialAd = new InterstitialAd(this,
                         "");
                 facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -978,6 +982,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     @Override
     public void showInterstitialAd() {
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.b();
+        }
         facebookInterstitialAd = new InterstitialAd(this,
                 "");
         facebookInterstitialAd.setAdListener(new InterstitialAdListener() {

@@ -119,6 +119,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
     /**
      * Downloads one URL into downloadFile, then runs whichever follow-up pendingAction asks for.
+     * A failed download shows failed_to_save and runs no follow-up.
      */
     class ImageDownloadTask extends AsyncTask<String, String, String> {
 
@@ -137,31 +138,31 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 int lenghtOfFile = conexion.getContentLength();
 
                 // The buffer size here is only the stream's internal buffer. Data is copied to the
-                // file in 1024-byte chunks.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // file in 1024-byte chunks. The try closes both streams, also when a read or write
+                // throws.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream(downloadFile)) {
 
-                // Output stream
-                OutputStream output = new FileOutputStream(downloadFile);
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // a partial file is not kept, and the error reaches onPostExecute
+                downloadFile.delete();
+                return e.toString();
             }
 
             return null;
@@ -172,8 +173,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             progressBar.setVisibility(View.GONE);
+            if (error != null) {
+                permissionDialogHelper.showMessage(getContext(), getString(R.string.failed_to_save));
+                return;
+            }
             permissionDialogHelper.showMessage(getContext(), getString(R.string.Downloaded_successfully));
             // After a save, the download button is swapped for delete. Deleting swaps them back.
             downloadLayout.setVisibility(View.GONE);

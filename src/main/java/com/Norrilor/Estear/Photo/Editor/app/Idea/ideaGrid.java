@@ -343,7 +343,10 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
 
     @Override
     public void showInterstitialAd() {
-        // A new instance is created on every call, replacing the reference to the previous one.
+        // A new instance is created on every call; the previous one is destroyed first.
+        if (interstitialAd2 != null) {
+            interstitialAd2.b();
+        }
         interstitialAd2 = new InterstitialAd(this, "");
         interstitialAd2.setAdListener(new InterstitialAdListener() {
             @Override
@@ -367,5 +370,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             }
         });
         interstitialAd2.a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd2 != null) {
+            interstitialAd2.b();
+        }
+        super.onDestroy();
     }
 }

@@ -76,11 +76,11 @@ public class IdeaAdapter extends RecyclerView.Adapter {
 
         IdeaItem item = ideas.get(pos);
         holder.title.setText(item.getTitle());
-        // An empty URL selects getImage(); any other value loads the URL.
+        // A null or empty URL selects getImage(); any other value loads the URL.
         String imageurl = item.getImageUrl();
         try {
-            // A null imageurl throws here, and the catch loads getImageUrl again.
-            if (imageurl.equals("")) {
+            // If a load throws, the catch loads getImageUrl again.
+            if (imageurl == null || imageurl.equals("")) {
                 Glide.with((Context) context)
                         .load(item.getImage())
                         .into(holder.thumbnail);
