@@ -85,6 +85,24 @@ public class CropActivityTest {
     }
 
     @Test
+    public void doneWhenThePublicCopyFailsOpensTheEditorWithThePrivateCopy() throws Exception {
+        TestSupport.grantStorage();
+        File photo = MagicActivityTest.photo("composite.png", 40, 20, Color.RED, Color.BLUE);
+        File folder = photo.getParentFile();
+        File moved = new File(folder.getParentFile(), photo.getName());
+        assertTrue(photo.renameTo(moved) && folder.delete());
+        TestSupport.write(folder, new byte[0]);   // a file where the public folder belongs: the copy fails
+        CropActivity crop = open(moved);
+        crop.findViewById(R.id.btn_done).performClick();
+        final ShadowActivity shadow = shadowOf(crop);
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+        File out = new File(next[0].getStringExtra("image_uri"));
+        assertEquals(crop.getFilesDir(), out.getParentFile());
+        assertEquals(20, decode(out).getHeight());
+    }
+
+    @Test
     public void doneWithoutStoragePermissionAsksForIt() throws Exception {
         CropActivity crop = open(MagicActivityTest.photo("composite.png", 40, 20, Color.RED, Color.BLUE));
         crop.findViewById(R.id.btn_done).performClick();

@@ -145,10 +145,12 @@ public class StikerEditTest {
     }
 
     @Test
-    public void okBeforeTheStickerLoadedSendsNothing() throws Exception {
+    public void swatchAlphaAndOkBeforeTheStickerLoadedDoNothing() throws Exception {
         TestSupport.grantStorage();
         StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, new Intent(TestSupport.app(), StikerEdit.class)
                 .putExtra("sticker_path", new File(tmp.getRoot(), "missing.png").getAbsolutePath())).setup().get();
+        ((SeekBar) edit.findViewById(R.id.seekbar_color)).setProgress(128);
+        edit.findViewById(R.id.c6).performClick();
         edit.findViewById(R.id.btn_ok).performClick();
         Thread.sleep(300);
         TestSupport.idle();

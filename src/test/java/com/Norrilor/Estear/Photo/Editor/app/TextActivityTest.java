@@ -1,6 +1,5 @@
 package com.Norrilor.Estear.Photo.Editor.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +86,9 @@ public class TextActivityTest {
         click(text, R.id.btn_normal_bold_font);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(Typeface.BOLD, label.getTypeface().getStyle());
+        click(text, R.id.btn_normal_bold_font);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("Normal after Bold", Typeface.NORMAL, label.getTypeface().getStyle());
 
         click(text, R.id.btn_textColor);
         pick(text, R.id.colorGallery, 2);                              // #F44336 red, first colour
@@ -128,15 +128,10 @@ public class TextActivityTest {
         assertTrue("opacity 50: " + maxAlpha, maxAlpha > 100 && maxAlpha < 160);
     }
 
+    /** The label is saved in the app's own files, so no button waits for storage permission. */
     @Test
-    public void cancelReturnsNothingAndMissingStorageAsksForIt() {
+    public void cancelReturnsNothingAndDoneSavesWithoutStoragePermission() {
         TextActivity text = launch();
-        click(text, R.id.btn_ok);
-        assertFalse("OK without storage permission does nothing", text.isFinishing());
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                shadowOf(text).getLastRequestedPermission().requestedPermissions);
-
-        TestSupport.grantStorage();
         click(text, R.id.btn_cancel);
         assertTrue(text.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());

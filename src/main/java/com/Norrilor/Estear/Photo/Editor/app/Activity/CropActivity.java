@@ -21,7 +21,6 @@ import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -134,8 +133,10 @@ public class CropActivity extends AdBaseActivity {
 
         try {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -148,10 +149,11 @@ public class CropActivity extends AdBaseActivity {
 
         File dst = new File(outputPath);
         try {
-            // A failed copy is only logged, and outputPath still names the target file.
             copyFile(croppedFile, dst);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // The public copy failed, so the editor opens the private copy instead.
+            outputPath = croppedFile.getAbsolutePath();
         }
 
 
@@ -217,7 +219,11 @@ public class CropActivity extends AdBaseActivity {
                                 //hiding the progress dialog
                                 toggleProgressBarView(false);
 
-                                finish();
+                                // A successful save has already finished the activity; a failed
+                                // one keeps the crop on screen and says so.
+                                if (!isFinishing()) {
+                                    permissionDialogHelper.showMessage(getContext(), getString(R.string.failed_to_save));
+                                }
                             }
                         }.execute();
                     } catch (Exception ex) {
@@ -275,7 +281,8 @@ public class CropActivity extends AdBaseActivity {
 
     /**
      * Scans the file to obtain a content Uri and then loads that Uri into the crop view. The
-     * progress bar is hidden only by the load callbacks or by the catch blocks.
+     * progress bar is hidden by the load callbacks, or with a failure message when there is no
+     * file, no Uri or an exception.
      */
     private void loadSourceImage() {
         Logger.log(tag, "file_path:" + imageUri);
@@ -285,7 +292,8 @@ public class CropActivity extends AdBaseActivity {
 
                 final File imageFile = new File(imageUri);
 
-                // Only an existing regular file is scanned. Otherwise nothing is loaded.
+                // Only an existing regular file is scanned. Otherwise nothing is loaded and the
+                // failure is shown.
                 if (imageFile.isFile()) {
 
                     MediaScannerConnection.scanFile(getContext(), new String[]{imageFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -293,7 +301,7 @@ public class CropActivity extends AdBaseActivity {
                         @Override
                         public void onScanCompleted(final String path, final Uri uri) {
 
-                            // With a null uri nothing is loaded and no message is shown.
+                            // With a null uri nothing is loaded and the failure is shown.
                             if (uri != null) {
                                 try {
                                     // The scan callback may arrive off the main thread, so the
@@ -329,9 +337,20 @@ public class CropActivity extends AdBaseActivity {
 
                                     permissionDialogHelper.showMessage(getContext(), getString(R.string.Fail_to_load_image));
                                 }
+                            } else {
+                                getContext().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toggleProgressBarView(false);
+                                        permissionDialogHelper.showMessage(getContext(), getString(R.string.Fail_to_load_image));
+                                    }
+                                });
                             }
                         }
                     });
+                } else {
+                    toggleProgressBarView(false);
+                    permissionDialogHelper.showMessage(getContext(), getString(R.string.Fail_to_load_image));
                 }
             } catch (Exception e) {
                 Logger.logException(getContext(), tag, e);

@@ -269,14 +269,15 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 toggleProgressBarView(false);
 
                 // Only a non-empty path opens the crop screen. A null result opens nothing and
-                // shows no message here; the toast covers only exceptions raised while starting
-                // the activity.
+                // shows the same toast as an exception raised while starting the activity.
                 if (error != null && error.length() != 0) {
 
                     Intent i = new Intent(getApplicationContext(), CropActivity.class);
                     i.putExtra("image_uri", error);
                     startActivity(i);
 
+                } else {
+                    Toast.makeText(getContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
@@ -721,8 +722,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             Log.e("tag", e.getMessage());
         }
         for (String filename : files) {
-            InputStream in;
-            OutputStream out;
+            InputStream in = null;
+            OutputStream out = null;
             System.out.println("File name => " + filename);
             // Each name is copied on its own. If one fails, the error is logged and the loop
             // continues with the next name.
@@ -741,6 +742,16 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
+            } finally {
+                // Streams a failure left open are closed here; on success both are null.
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException e) {
+                    Log.e(logTag, e.getMessage());
+                }
             }
         }
     }
@@ -901,10 +912,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      * extraction at that entry and is only logged, so entries not yet reached are not written.
      */
     public void unzip(String zipFileLocation, String destLocation) {
-        try {
-
-            File archive = new File(zipFileLocation);
-            ZipFile zipfile = new ZipFile(archive);
+        File archive = new File(zipFileLocation);
+        // The archive is closed when extraction ends, whether it completes or fails.
+        try (ZipFile zipfile = new ZipFile(archive)) {
 
             File destination_file = new File(destLocation);
             destination_file.mkdir();

@@ -152,8 +152,8 @@ public class StickerActivity extends AdBaseActivity {
     };
 
     /**
-     * The page bounds use integer division. With 30 files, 30 / 12 = 2, so the pages are 0, 1 and
-     * 2, and page 2 holds 6 stickers.
+     * The page bounds use integer division. With 30 files, the last page is 29 / 12 = 2, so the
+     * pages are 0, 1 and 2, and page 2 holds 6 stickers; 24 files make pages 0 and 1 only.
      */
     View.OnClickListener pageClickListener = new View.OnClickListener() {
         public void onClick(View paramView) {
@@ -164,7 +164,7 @@ public class StickerActivity extends AdBaseActivity {
                 if (paramView == nextButtonFrame) {
                     // On the last page, Next wraps into the next category of the cycle in
                     // goToNextCategory, so the arrow is never left disabled.
-                    if (currentPage == totalCount / pageSize) {
+                    if (currentPage == (totalCount - 1) / pageSize) {
 
 
                         enableNextButton();
@@ -383,7 +383,7 @@ public class StickerActivity extends AdBaseActivity {
      * ends wrap to the neighbouring category rather than stopping.
      */
     private void updateNavButtons() {
-        if (currentPage == totalCount / pageSize) {
+        if (currentPage == (totalCount - 1) / pageSize) {
             enableNextButton();
         }
         if (currentPage == 0) {
@@ -718,8 +718,9 @@ public class StickerActivity extends AdBaseActivity {
             // -3 jumps to the last page of the category
             if (paramInt == -3) {
                 // -3 is passed down from goToPreviousCategory, so entering a category backwards
-                // lands on its last page. With 30 files that is page 30 / 12 = 2.
-                currentPage = totalCount / pageSize;
+                // lands on its last page. With 30 files that is page 29 / 12 = 2, and with 24
+                // files page 23 / 12 = 1.
+                currentPage = (totalCount - 1) / pageSize;
                 Logger.log(logTag4, "page number:" + currentPage);
             }
 

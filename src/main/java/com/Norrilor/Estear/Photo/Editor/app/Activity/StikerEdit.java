@@ -106,6 +106,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 
     // Returns a copy of the bitmap with the given color applied over its opaque pixels
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+        // A sticker that has not loaded yet has nothing to tint.
+        if (bitmap == null) {
+            return null;
+        }
         Paint paint = new Paint();
         Bitmap overlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlay);
@@ -576,7 +580,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
         editState = "1";
 
         // Alpha is always applied to displayBitmap, not to the previous result. Moving the bar
-        // back up therefore restores opacity instead of fading further.
+        // back up therefore restores opacity instead of fading further. Before the sticker has
+        // loaded there is nothing to fade.
+        if (displayBitmap == null) {
+            return;
+        }
         adjustedBitmap = applyAlpha(displayBitmap, progress);
         stickerView.setImageBitmap(applyAlpha(displayBitmap, progress));
     }

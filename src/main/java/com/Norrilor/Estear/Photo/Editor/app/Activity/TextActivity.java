@@ -25,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Norrilor.Estear.Photo.Editor.app.R;
-import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.adapter.ColorAdapter;
@@ -34,8 +33,8 @@ import com.Norrilor.Estear.Photo.Editor.app.model.NamedOption;
 import com.Norrilor.Estear.Photo.Editor.app.model.LabelItem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -112,7 +111,7 @@ public class TextActivity extends AdBaseActivity {
 			// file under assets.
 			typeface = Typeface.createFromAsset(
 					getContext().getAssets(), fontAdapter.getFont(pos).label);
-			textView.setTypeface(typeface);
+			textView.setTypeface(typeface, fontStyle);
 
 		}
 	};
@@ -227,57 +226,48 @@ public class TextActivity extends AdBaseActivity {
 			showInterstitial();
 			rotateAd();
 
-			boolean isPermitted = false;
-			// When storage permission is missing, the tap only requests it and the button's action
-			// is skipped; the user has to tap again after granting.
-			if (!hasStoragePermission()) {
-				requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
-				isPermitted = true;
+			if (v == okButton || v == doneButton) {
+				// Fixed file name in the app's private files directory, so each save
+				// overwrites the previous image.
+				outputFile = new File(getFilesDir(), "Nature_1.png");
+				Intent i = new Intent();
+				i.putExtra("text_path", saveTextImage());
+				setResult(RESULT_OK, i);
+				finish();
+			} else if (v == cancelButton) {
+				setResult(RESULT_CANCELED);
+				finish();
+			} else if (v == inputButton) {
+				showTextInputDialog();
+			} else if (v == fontButton) {
+				hideOptionLayouts();
+				fontLayout.setVisibility(View.VISIBLE);
+				fontButton.setImageResource(R.drawable.btn_text_style);
+			} else if (v == textColorButton) {
+				hideOptionLayouts();
+				colorLayout.setVisibility(View.VISIBLE);
+				singleColorSelected.setVisibility(View.VISIBLE);
+			} else if (v == textStyleButton) {
+				hideOptionLayouts();
+				textStyleLayout.setVisibility(View.VISIBLE);
+				textStyleButton.setImageResource(R.drawable.btn_text_glow);
 			}
-			if (!isPermitted) {
-				if (v == okButton || v == doneButton) {
-					// Fixed file name in the app's private files directory, so each save
-					// overwrites the previous image.
-					outputFile = new File(getFilesDir(), "Nature_1.png");
-					Intent i = new Intent();
-					i.putExtra("text_path", saveTextImage());
-					setResult(RESULT_OK, i);
-					finish();
-				} else if (v == cancelButton) {
-					setResult(RESULT_CANCELED);
-					finish();
-				} else if (v == inputButton) {
-					showTextInputDialog();
-				} else if (v == fontButton) {
-					hideOptionLayouts();
-					fontLayout.setVisibility(View.VISIBLE);
-					fontButton.setImageResource(R.drawable.btn_text_style);
-				} else if (v == textColorButton) {
-					hideOptionLayouts();
-					colorLayout.setVisibility(View.VISIBLE);
-					singleColorSelected.setVisibility(View.VISIBLE);
-				} else if (v == textStyleButton) {
-					hideOptionLayouts();
-					textStyleLayout.setVisibility(View.VISIBLE);
-					textStyleButton.setImageResource(R.drawable.btn_text_glow);
-				}
 
-				else if (v == normalBoldFontButton) {
-					showFontStyleDialog();
+			else if (v == normalBoldFontButton) {
+				showFontStyleDialog();
 
-				} else if (v == singleColorButton) {
-					singleColorSelected.setVisibility(View.VISIBLE);
-					multiColorSelected.setVisibility(View.GONE);
-					firstColorSelected = true;
-					singleColorButton.setImageResource(R.drawable.btn_color1_hover);
-					multiColorButton.setImageResource(R.drawable.btn_color2);
-				} else if (v == multiColorButton) {
-					multiColorSelected.setVisibility(View.VISIBLE);
-					singleColorSelected.setVisibility(View.GONE);
-					firstColorSelected = false;
-					singleColorButton.setImageResource(R.drawable.btn_color1);
-					multiColorButton.setImageResource(R.drawable.btn_color2_hover);
-				}
+			} else if (v == singleColorButton) {
+				singleColorSelected.setVisibility(View.VISIBLE);
+				multiColorSelected.setVisibility(View.GONE);
+				firstColorSelected = true;
+				singleColorButton.setImageResource(R.drawable.btn_color1_hover);
+				multiColorButton.setImageResource(R.drawable.btn_color2);
+			} else if (v == multiColorButton) {
+				multiColorSelected.setVisibility(View.VISIBLE);
+				singleColorSelected.setVisibility(View.GONE);
+				firstColorSelected = false;
+				singleColorButton.setImageResource(R.drawable.btn_color1);
+				multiColorButton.setImageResource(R.drawable.btn_color2_hover);
 			}
 		}
 	};
@@ -382,25 +372,25 @@ public class TextActivity extends AdBaseActivity {
 						public void onClick(DialogInterface dialog, int item) {
 							if (item == 3) {
 								fontStyle = 3;
-								// Applies the style on top of the current typeface, so the chosen
-								// font family is kept.
+								// Applies the style on top of the chosen font's own typeface, so the
+								// font family is kept and Normal drops an earlier bold or italic.
 								textView.setTypeface(
-										textView.getTypeface(), fontStyle);
+										typeface, fontStyle);
 								textView.invalidate();
 							} else if (item == 2) {
 								fontStyle = 2;
 								textView.setTypeface(
-										textView.getTypeface(), fontStyle);
+										typeface, fontStyle);
 								textView.invalidate();
 							} else if (item == 1) {
 								fontStyle = 1;
 								textView.setTypeface(
-										textView.getTypeface(), fontStyle);
+										typeface, fontStyle);
 								textView.invalidate();
 							} else {
 								fontStyle = 0;
 								textView.setTypeface(
-										textView.getTypeface(), fontStyle);
+										typeface, fontStyle);
 								textView.invalidate();
 							}
 
@@ -423,8 +413,10 @@ public class TextActivity extends AdBaseActivity {
 		Bitmap screenBitmap = textViewLayout.getDrawingCache(true);
 
 		try {
-			screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(outputFile);
+			screenBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			Logger.logException(e);
 		}
 
