@@ -280,14 +280,11 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView9.setTag(null);
                 imageLoader.cancelDisplayTask(photoView9);
             }
-            // Slot 1's bar is hidden through loadGoogleBannerAd and slot 2's through
-            // toggleProgressDialog. The calls are named as they are, but they only toggle those
-            // bars.
             if (progressBar1 != null) {
-                loadGoogleBannerAd(false);
+                setProgressBar1Visible(false);
             }
             if (progressBar2 != null) {
-                toggleProgressDialog(false);
+                setProgressBar2Visible(false);
             }
             if (progressBar3 != null) {
                 setProgressBar3Visible(false);
@@ -350,7 +347,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
     /**
      * Binds every view and hides all progress bars and the empty-state text, then starts the first
-     * load. Views must be bound before preloadGoogleInterstitialAd tints the bars.
+     * load. Views must be bound before tintProgressBars tints the bars.
      */
     private void bindViews() {
         noMediaText = (TextView) findViewById(R.id.imgNoMedia);
@@ -401,7 +398,7 @@ public class MyWorksActivity extends AdBaseActivity {
         progressBar8.setVisibility(View.GONE);
         progressBar9 = (ProgressBar) findViewById(R.id.progressBar09);
         progressBar9.setVisibility(View.GONE);
-        preloadGoogleInterstitialAd();
+        tintProgressBars();
         // Step -2 matches no branch in changePage, so the first load keeps currentPage at 0.
         loadFrames(-2);
     }
@@ -520,13 +517,13 @@ public class MyWorksActivity extends AdBaseActivity {
                                 photoView1, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                loadGoogleBannerAd(true);
+                                setProgressBar1Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
-                                loadGoogleBannerAd(false);
+                                setProgressBar1Visible(false);
                             }
 
                             @Override
@@ -534,7 +531,7 @@ public class MyWorksActivity extends AdBaseActivity {
                                           FailReason failReason) {
                                 // On failure the image is requested once more with no listener, so
                                 // a second failure neither retries again nor shows a bar.
-                                loadGoogleBannerAd(false);
+                                setProgressBar1Visible(false);
                                 imageLoader.displayImage(
                                         ImageUtils.getImageUri(
                                                 getContext(), frameItems.get(start)), photoView1);
@@ -542,7 +539,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                loadGoogleBannerAd(false);
+                                setProgressBar1Visible(false);
                             }
 
                         });
@@ -555,26 +552,26 @@ public class MyWorksActivity extends AdBaseActivity {
                                 photoView2, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                toggleProgressDialog(true);
+                                setProgressBar2Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
-                                toggleProgressDialog(false);
+                                setProgressBar2Visible(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view,
                                           FailReason failReason) {
-                                toggleProgressDialog(false);
+                                setProgressBar2Visible(false);
                                 imageLoader.displayImage(
                                         ImageUtils.getImageUri(getContext(), frameItems.get(start + 1)), photoView2);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                toggleProgressDialog(false);
+                                setProgressBar2Visible(false);
                             }
 
                         });
@@ -810,7 +807,7 @@ public class MyWorksActivity extends AdBaseActivity {
     /**
      * Shows or hides progressBar1, the spinner for slot 1.
      */
-    public void loadGoogleBannerAd(final boolean show) {
+    public void setProgressBar1Visible(final boolean show) {
         if (show) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
@@ -822,7 +819,7 @@ public class MyWorksActivity extends AdBaseActivity {
     /**
      * Shows or hides progressBar2, the spinner for slot 2.
      */
-    public void toggleProgressDialog(final boolean show) {
+    public void setProgressBar2Visible(final boolean show) {
         if (show) {
             progressBar2.setVisibility(View.VISIBLE);
         } else {
@@ -850,7 +847,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * Tints all nine progress bar spinners with the colour stored under "APP_COLOR_THEME", falling
      * back to "#424242" when none is stored.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
             int colorDefault = Color.parseColor("#424242");
             // A stored value that Color.parseColor cannot read throws IllegalArgumentException.
