@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class MyWorksActivity extends AdBaseActivity {
 
-    private String logTag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
 
     private ImageView nextIcon;
     private ImageView previousIcon;
@@ -143,7 +143,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
                     openImageViewer(item, tempPosition);
                 } else {
-                    Logger.log(logTag3, "No photo");
+                    Logger.log(tag, "No photo");
                 }
             }
         }
@@ -160,7 +160,7 @@ public class MyWorksActivity extends AdBaseActivity {
             // before that.
             if (totalItems != 0) {
                 if (view == nextButton) {
-                    Logger.log(logTag3, "page number:" + totalItems / itemsPerPage);
+                    Logger.log(tag, "page number:" + totalItems / itemsPerPage);
                     // Integer division gives the last page index. With 20 items, 20 / 9 = 2, so
                     // pages 0 to 2 exist and page 2 cannot advance.
                     if (currentPage == (totalItems / itemsPerPage)) {
@@ -201,7 +201,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
                 }
             } else {
-                Logger.log(logTag3, "total page is " + totalItems);
+                Logger.log(tag, "total page is " + totalItems);
             }
         }
     };
@@ -320,7 +320,7 @@ public class MyWorksActivity extends AdBaseActivity {
         try {
             Gson gson = new Gson();
             String data = gson.toJson(selectedItem);
-            Logger.log(logTag3, "FrameCategory::" + data);
+            Logger.log(tag, "FrameCategory::" + data);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             intent.putExtra("start", tempPosition + "");
             intent.putExtra("total", totalItems + "");
@@ -472,12 +472,12 @@ public class MyWorksActivity extends AdBaseActivity {
             } else if (step == 2) {
                 if (frameItems.size() > 0) {
                     int start = currentPage * itemsPerPage;
-                    Logger.log(logTag3, "frameData.size():" + frameItems.size());
-                    Logger.log(logTag3, "start:" + start);
+                    Logger.log(tag, "frameData.size():" + frameItems.size());
+                    Logger.log(tag, "start:" + start);
                     if (frameItems.size() > start) {
-                        Logger.log(logTag3, "No Need previous click");
+                        Logger.log(tag, "No Need previous click");
                     } else {
-                        Logger.log(logTag3, "Need previous click");
+                        Logger.log(tag, "Need previous click");
                         // The click runs pageClickListener, which calls changePage(-1) and also
                         // shows an interstitial. The current call then goes on and draws the
                         // now-decremented page again.
@@ -501,7 +501,7 @@ public class MyWorksActivity extends AdBaseActivity {
         int tempFramesSize = frameItems.size();
         totalItems = tempFramesSize;
         if (tempFramesSize > 0) {
-            Logger.log(logTag3, "total images :" + totalItems);
+            Logger.log(tag, "total images :" + totalItems);
             pageText.setText((currentPage + 1) + "");
             // First index on this page. For example, page 2 starts at 18 and covers indices 18 to
             // 26.
