@@ -56,7 +56,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     private int enableActions = 0;
     private ImageView imgNext, imgPrevious;
     private FrameLayout frmNext,frmPrevious;
-    private AlertDialog disableActions;
+    private AlertDialog shareDialog;
     private ImageView imgFullPhoto;
     private FrameItem currentItem;
     private ImageView imgShare;
@@ -317,12 +317,12 @@ public class ImageViewsActivity extends AdBaseActivity {
      */
     private void dismissShareDialog (){
         try {
-            if(disableActions!=null){
-                if(disableActions.isShowing()){
-                    disableActions.dismiss();
+            if(shareDialog!=null){
+                if(shareDialog.isShowing()){
+                    shareDialog.dismiss();
                 }
-                disableActions.cancel();
-                disableActions =null;
+                shareDialog.cancel();
+                shareDialog =null;
             }
         } catch (Exception e){
             Logger.logException(e);
@@ -605,15 +605,15 @@ public class ImageViewsActivity extends AdBaseActivity {
                 share_twitter.setVisibility(View.GONE);
             }
 
-            disableActions = builder.create();
-            disableActions.show();
+            shareDialog = builder.create();
+            shareDialog.show();
 
             // The color comes from a stored preference. If the stored value is not a valid color
             // string, parseColor throws and the outer catch logs it after the dialog is already
             // showing.
             int textColor = Color.parseColor(AppUtils.getConfig(getContext(), "APP_COLOR_THEME", "#424242"));
-            disableActions.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
-            disableActions.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
+            shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
+            shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
 
         } catch (Exception e) {
 
