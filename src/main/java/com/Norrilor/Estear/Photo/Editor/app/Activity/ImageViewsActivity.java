@@ -53,7 +53,7 @@ public class ImageViewsActivity extends AdBaseActivity {
      * Number of items. It starts from the "total" extra and is replaced by items.size() each time
      * reloadItems runs.
      */
-    private int enableActions = 0;
+    private int itemCount = 0;
     private ImageView imgNext, imgPrevious;
     private FrameLayout frmNext,frmPrevious;
     private AlertDialog shareDialog;
@@ -126,7 +126,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     private void updateNavigationState(){
 
         // The last valid index is count - 1. With 3 items, index 2 is the end.
-        if(displayImage==(enableActions-1)){
+        if(displayImage==(itemCount-1)){
             dimNextButton();
         }
 
@@ -156,7 +156,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
         // With 3 items, moving forward is allowed only from index 0 or 1, so displayImage never
         // goes past 2.
-        if(displayImage<(enableActions-1)){
+        if(displayImage<(itemCount-1)){
 
             displayImage = displayImage + 1;
 
@@ -356,7 +356,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
             if (bundle.containsKey("total")) {
                 String strs = bundle.getString("total");
-                enableActions = Integer.parseInt(strs);
+                itemCount = Integer.parseInt(strs);
             }
 
             // FrameCategory holds a FrameItem as JSON. When it is present, initViews shows this
@@ -429,14 +429,14 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     /**
-     * Runs after a delete, when enableActions already holds the new count. For example, with 5
+     * Runs after a delete, when itemCount already holds the new count. For example, with 5
      * items and index 4 deleted, the count becomes 4 and displayImage == 4, so the viewer steps
      * back to index 3. When the count reaches 0, the screen closes.
      */
     private void navigateAfterReload(){
 
-        if(displayImage==enableActions){
-            if(enableActions==0){
+        if(displayImage==itemCount){
+            if(itemCount==0){
                 getContext().onBackPressed();
             } else {
                 showPreviousItem();
@@ -720,7 +720,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 if(hasStoragePermission()){
                     items.addAll(AppUtils.getSavedFrames());
                 }
-                enableActions = items.size();
+                itemCount = items.size();
                 if(reload==1){
                     navigateAfterReload();
                 } else if(currentItem==null){
