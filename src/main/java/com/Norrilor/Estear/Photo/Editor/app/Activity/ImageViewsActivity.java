@@ -417,7 +417,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         imageScaler = new ImageScaleHelper(imgFullPhoto);
         imageScaler.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        preloadGoogleInterstitialAd();
+        brightenButtons();
 
         // reloadItems only posts its work, so items is still empty at this point. Without a
         // FrameCategory item, loadCurrentItem finds nothing to show yet; reloadItems shows it.
@@ -736,7 +736,7 @@ public class ImageViewsActivity extends AdBaseActivity {
      */
     Handler handler2 = new Handler();
 
-    public void preloadGoogleInterstitialAd(){
+    public void brightenButtons(){
 
         try {
 
