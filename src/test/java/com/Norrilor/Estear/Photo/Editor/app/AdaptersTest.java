@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the adapters bind their rows, each with its image loader. */
+/** The adapters bind their rows, each with its image loader. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
     @Rule

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: Back on the home screen opens the exit screen with the more-apps grid; Yes exits, No goes home. */
+/** Back on the home screen opens the exit screen with the more-apps grid; Yes exits, No goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitMoreAppTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules of the helpers the jobs rest on: the preference store, getPath, the day difference, the network state. */
+/** The rules of the helpers the screens rest on: the preference store, getPath, the day difference, the network state. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
 

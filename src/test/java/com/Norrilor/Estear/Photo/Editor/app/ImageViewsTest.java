@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the viewer opened from My Works shows one work, steps through them, deletes, sets as and shares. */
+/** The viewer opened from My Works shows one work, steps through them, deletes, sets as and shares. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanningMediaScanner.class)
 public class ImageViewsTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: My Works shows the saved works 9 a page and a tap opens the viewer; the saved-works list it rests on. */
+/** My Works shows the saved works 9 a page and a tap opens the viewer; the saved-works list it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest {
     static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05,

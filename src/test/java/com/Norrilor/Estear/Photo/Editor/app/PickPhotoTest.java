@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a photo picked from the gallery or taken with the camera opens in Edit_photo. */
+/** A photo picked from the gallery or taken with the camera opens in Edit_photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
     private SplashActivity home;

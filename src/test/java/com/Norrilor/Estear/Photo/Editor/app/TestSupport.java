@@ -30,7 +30,7 @@ import stubserver.FileServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the job tests: the stand-in server, permissions, waiting for work, screenshots. */
+/** Shared steps of the tests: the stand-in server, permissions, waiting for work, screenshots. */
 public final class TestSupport {
     private TestSupport() {
     }
