@@ -152,7 +152,7 @@ public class PickPhotoTest {
         assertNull(shadow.getNextStartedActivityForResult());
 
         // Denied: nothing opens; a second tap explains in a dialog instead of asking again.
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(shadow.getNextStartedActivityForResult());
         pick(R.id.ll_select_from_gallery);
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
@@ -160,7 +160,7 @@ public class PickPhotoTest {
 
         // Granted: the gallery opens.
         TestSupport.grantStorage();
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(292, shadow.getNextStartedActivityForResult().requestCode);
     }
 }
