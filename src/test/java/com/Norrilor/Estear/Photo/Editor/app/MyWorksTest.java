@@ -39,7 +39,7 @@ public class MyWorksTest {
     static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05,
             R.id.image06, R.id.image07, R.id.image08, R.id.image09};
 
-    /** Saves count works , work i in colour(i) and newest first, and returns their paths in list order. */
+    /** Saves count works, work i in color(i) and newest first, and returns their paths in list order. */
     static String[] saveWorks(int count) {
         String[] paths = new String[count];
         for (int i = 0; i < count; i++) {
