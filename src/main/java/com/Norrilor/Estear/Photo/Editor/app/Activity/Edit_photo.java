@@ -659,7 +659,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     /**
      * Startup pipeline. Asset files are copied into storagePath, then finishCopy starts
-     * preloadGoogleInterstitialAd, which unzips zipPath and deletes it. The progress bar turned on
+     * unzipStickerArchive, which unzips zipPath and deletes it. The progress bar turned on
      * here is turned off only in finishUnzip, so it stays visible through both tasks.
      */
     private void copyAssetsAndUnzip() {
@@ -700,7 +700,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             // every asset file has been written.
             void finishCopy(Void results) {
                 Logger.log(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                unzipStickerArchive();
             }
         }.execute();
 
@@ -977,7 +977,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
 
-    public void preloadGoogleInterstitialAd() {
+    public void unzipStickerArchive() {
         new AsyncTask<Void, String, Void>() {
 
             @Override

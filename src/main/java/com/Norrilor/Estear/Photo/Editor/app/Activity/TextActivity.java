@@ -277,7 +277,7 @@ public class TextActivity extends AdBaseActivity {
 	 * screen is kept. It is called before a new dialog is built and after a font style is chosen,
 	 * which closes the style dialog.
 	 */
-	private void preloadGoogleInterstitialAd() {
+	private void dismissDialog() {
 		try {
 			if (dialog != null) {
 				if (dialog.isShowing()) {
@@ -293,7 +293,7 @@ public class TextActivity extends AdBaseActivity {
 
 	private void showTextInputDialog() {
 		try {
-			preloadGoogleInterstitialAd();
+			dismissDialog();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AppUtils.getDialogContext(getContext()));
@@ -361,7 +361,7 @@ public class TextActivity extends AdBaseActivity {
 
 	private void showFontStyleDialog() {
 		try {
-			preloadGoogleInterstitialAd();
+			dismissDialog();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AppUtils.getDialogContext(getContext()));
@@ -394,7 +394,7 @@ public class TextActivity extends AdBaseActivity {
 								textView.invalidate();
 							}
 
-							preloadGoogleInterstitialAd();
+							dismissDialog();
 						}
 					});
 
