@@ -225,17 +225,17 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         /**
          * Renders the given layout to a bitmap and saves it.
          *
-         * @param voids the layout to render
+         * @param layouts the layout to render
          * @return path of the saved image, or `null` if saving failed.
          */
         @Override
-        protected String doInBackground(RelativeLayout... voids)
+        protected String doInBackground(RelativeLayout... layouts)
         {
             String re = null;
 
             try {
 
-               Bitmap renderedBitmap = AppUtils.getBitmapFromView(voids[0]);
+               Bitmap renderedBitmap = AppUtils.getBitmapFromView(layouts[0]);
 
                 // A null render means nothing is saved and the result stays null.
                 if (renderedBitmap != null) {
@@ -257,12 +257,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
 
         /**
-         * @param error path of the saved image, or `null` if saving failed.
+         * @param savedPath path of the saved image, or `null` if saving failed.
          */
         @Override
-        protected void onPostExecute(String error)
+        protected void onPostExecute(String savedPath)
         {
-            super.onPostExecute(error);
+            super.onPostExecute(savedPath);
 
             try {
 
@@ -270,10 +270,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 // Only a non-empty path opens the crop screen. A null result opens nothing and
                 // shows the same toast as an exception raised while starting the activity.
-                if (error != null && error.length() != 0) {
+                if (savedPath != null && savedPath.length() != 0) {
 
                     Intent i = new Intent(getApplicationContext(), CropActivity.class);
-                    i.putExtra("image_uri", error);
+                    i.putExtra("image_uri", savedPath);
                     startActivity(i);
 
                 } else {
@@ -579,19 +579,19 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             protected Void doInBackground(Void... params) {
 
                 try {
-                    String[] listOfPeople = getAssets().list("emoji1");
+                    String[] emojiNames = getAssets().list("emoji1");
 
-                    listOfPeople = getAssets().list("emoji2");
+                    emojiNames = getAssets().list("emoji2");
 
-                    listOfPeople = getAssets().list("emoji3");
+                    emojiNames = getAssets().list("emoji3");
 
-                    listOfPeople = getAssets().list("emoji4");
+                    emojiNames = getAssets().list("emoji4");
 
-                    listOfPeople = getAssets().list("emoji5");
+                    emojiNames = getAssets().list("emoji5");
 
-                    listOfPeople = getAssets().list("emoji1");
+                    emojiNames = getAssets().list("emoji1");
                     emojiItems.clear();
-                    for (String name : listOfPeople) {
+                    for (String name : emojiNames) {
                         SelectableTitle t = new SelectableTitle();
                         t.title = "emoji1/" + name;
 
@@ -602,7 +602,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     // emojiItemsCopy backs the dialog's adapter, while clicks look up emojiItems
                     // by position. The two must stay equal in length and order for a click to
                     // resolve to the tile shown.
-                    for (String name : listOfPeople) {
+                    for (String name : emojiNames) {
                         SelectableTitle t = new SelectableTitle();
                         t.title = "emoji1/" + name;
 
@@ -791,12 +791,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // "/android_asset/emoji1/name".
                 stickerUri = Uri.parse("/android_asset/"+emojiItems.get(position).title);
 
-                String stiker_path ="/android_asset/"+emojiItems.get(position).title;
+                String stickerPath ="/android_asset/"+emojiItems.get(position).title;
                 System.out.println("stiker_path--------1"+stickerUri.toString());
 
                 try {
                     Intent i = new Intent(getApplicationContext(), StikerEdit.class);
-                    i.putExtra("sticker_path", stiker_path.toString());
+                    i.putExtra("sticker_path", stickerPath);
                     startActivity(i);
                     // The dialog closes only after StikerEdit has been started.
                     stickerDialog.dismiss();

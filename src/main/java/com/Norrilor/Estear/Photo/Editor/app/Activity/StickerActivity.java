@@ -75,7 +75,7 @@ public class StickerActivity extends AdBaseActivity {
 
 
 
-    private String logTag4 = getClass().getSimpleName();
+    private String className = getClass().getSimpleName();
     private MessageHelper stickerStore = new MessageHelper();
 
 
@@ -90,7 +90,7 @@ public class StickerActivity extends AdBaseActivity {
                 openStickerEditor(str);
                 return;
             }
-            Logger.log(logTag4, "No photo");
+            Logger.log(className, "No photo");
         }
     };
     /**
@@ -160,7 +160,7 @@ public class StickerActivity extends AdBaseActivity {
             // totalCount is 0 when the current category has not been loaded yet, or when it has no
             // files. In that case any arrow tap retries through changePage(0) instead of paging.
             if (totalCount != 0) {
-                Logger.log(logTag4, "page number:" + totalCount / pageSize);
+                Logger.log(className, "page number:" + totalCount / pageSize);
                 if (paramView == nextButtonFrame) {
                     // On the last page, Next wraps into the next category of the cycle in
                     // goToNextCategory, so the arrow is never left disabled.
@@ -201,7 +201,7 @@ public class StickerActivity extends AdBaseActivity {
                 }
                 return;
             }
-            Logger.log(logTag4, "total page is " + totalCount);
+            Logger.log(className, "total page is " + totalCount);
             changePage(0);
         }
     };
@@ -721,7 +721,7 @@ public class StickerActivity extends AdBaseActivity {
                 // lands on its last page. With 30 files that is page 29 / 12 = 2, and with 24
                 // files page 23 / 12 = 1.
                 currentPage = (totalCount - 1) / pageSize;
-                Logger.log(logTag4, "page number:" + currentPage);
+                Logger.log(className, "page number:" + currentPage);
             }
 
 
@@ -1297,19 +1297,19 @@ public class StickerActivity extends AdBaseActivity {
     public void goToNextCategory() {
         if (placesMode) {
 
-            Logger.log(logTag4, "places_emojis_loaded:");
+            Logger.log(className, "places_emojis_loaded:");
             selectObjectsTab(-2);
         } else if (objectsMode) {
-            Logger.log(logTag4, "objects_emojis_loaded:");
+            Logger.log(className, "objects_emojis_loaded:");
             selectSymbolsTab(-2);
         } else if (symbolsMode) {
-            Logger.log(logTag4, "symbols_emojis_loaded:");
+            Logger.log(className, "symbols_emojis_loaded:");
             selectNatureTab(-2);
         } else if (natureMode) {
-            Logger.log(logTag4, "nature_emojis_loaded:");
+            Logger.log(className, "nature_emojis_loaded:");
             selectSmileyTab(-2);
         } else if (smileyMode) {
-            Logger.log(logTag4, "smiley_emojis_loaded:");
+            Logger.log(className, "smiley_emojis_loaded:");
             selectPlacesTab(-2);
         } else {
 
@@ -1407,23 +1407,23 @@ public class StickerActivity extends AdBaseActivity {
     public void goToPreviousCategory() {
 
         if (placesMode) {
-            Logger.log(logTag4, "places_emojis_loaded:");
+            Logger.log(className, "places_emojis_loaded:");
             selectSmileyTab(-3);
         } else if (objectsMode) {
-            Logger.log(logTag4, "objects_emojis_loaded:");
+            Logger.log(className, "objects_emojis_loaded:");
             selectPlacesTab(-3);
 
         } else if (symbolsMode) {
-            Logger.log(logTag4, "symbols_emojis_loaded:");
+            Logger.log(className, "symbols_emojis_loaded:");
             selectObjectsTab(-3);
 
 
         } else if (natureMode) {
-            Logger.log(logTag4, "nature_emojis_loaded:");
+            Logger.log(className, "nature_emojis_loaded:");
             selectSymbolsTab(-3);
 
         } else if (smileyMode) {
-            Logger.log(logTag4, "smiley_emojis_loaded:");
+            Logger.log(className, "smiley_emojis_loaded:");
             selectNatureTab(-3);
         } else {
 
