@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: Edit_photo shows the photo, takes stickers from the emoji dialog and the sticker lists, and saves the composite. */
+/** Edit_photo shows the photo, takes stickers from the emoji dialog and the sticker lists, and saves the composite. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoTest {
     @Rule

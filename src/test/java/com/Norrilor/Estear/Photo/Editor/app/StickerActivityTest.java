@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the emoji picker pages twelve at a time across its five asset categories; a tap opens StikerEdit. */
+/** The emoji picker pages twelve at a time across its five asset categories; a tap opens StikerEdit. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
     private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06,

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: TextActivity styles a label and OK (or Done) returns it as a PNG ("text_path"); cancel returns nothing. */
+/** TextActivity styles a label and OK (or Done) returns it as a PNG ("text_path"); cancel returns nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
 

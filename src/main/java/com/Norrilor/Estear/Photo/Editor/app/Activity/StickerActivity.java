@@ -420,7 +420,7 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * Puts all twelve slots into the empty state: a transparent image, no tag, and a hidden bar.
-     * It also passes each slot to imageLoader.a before the next page's requests are made. Views
+     * It also cancels each slot's imageLoader task before the next page's requests are made. Views
      * are null-checked, but imageLoader is not. Any exception is logged, and the slots after the
      * failing one are left as they were.
      */
@@ -740,7 +740,7 @@ public class StickerActivity extends AdBaseActivity {
                 // image load is in.
                 stickerImage01.setTag(stickerNames.get(i));
 
-                // The two-argument overload of a shows this slot's bar. The other overloads hide
+                // onLoadingStarted shows this slot's bar. The other callbacks hide
                 // it.
                 imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i)), stickerImage01, new ImageLoadingListener() {
                     public void onLoadingStarted(String param1String, View param1View) {
@@ -1080,8 +1080,8 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * onCreate calls this before initViews, because the first clearImageViews, reached through
-     * resetStickers, already uses imageLoader. If d_2.a() throws, the field stays null and every
-     * later call through it throws inside a logged try block.
+     * resetStickers, already uses imageLoader. If ImageLoader.getInstance() throws, the field stays
+     * null and every later call through it throws inside a logged try block.
      */
     private void initImageLoader() {
         try {
@@ -1365,7 +1365,7 @@ public class StickerActivity extends AdBaseActivity {
         initViews();
 
 
-        // The ad layout and the interstitial are set up only when AppUtils.shouldShowAds allows
+        // The ad layout and the interstitial are set up only when AppUtils.isAdEnabled allows
         // them. Paging and tab taps still call the base-class ad methods in either case.
         if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
