@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -197,13 +199,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         @Override
         public void onTouch(View view, MotionEvent event) {
             deselectSticker();
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             }
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
 
             }
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             }
         }
@@ -772,9 +774,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
 
         stickerDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        stickerDialog.requestWindowFeature(1);
+        stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         stickerDialog.setContentView(R.layout.dialog_sticker);
-        stickerDialog.getWindow().setLayout(-1, -1);
+        stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
 
@@ -846,7 +848,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 });
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(13, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 canvasLayout.addView(stickerView, layoutParams);
                 stickerViews.add(stickerView);
                 setActiveSticker(stickerView);

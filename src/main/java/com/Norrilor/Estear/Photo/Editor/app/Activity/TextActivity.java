@@ -371,24 +371,24 @@ public class TextActivity extends AdBaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							if (item == 3) {
-								fontStyle = 3;
+								fontStyle = Typeface.BOLD_ITALIC;
 								// Applies the style on top of the chosen font's own typeface, so the
 								// font family is kept and Normal drops an earlier bold or italic.
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							} else if (item == 2) {
-								fontStyle = 2;
+								fontStyle = Typeface.ITALIC;
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							} else if (item == 1) {
-								fontStyle = 1;
+								fontStyle = Typeface.BOLD;
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							} else {
-								fontStyle = 0;
+								fontStyle = Typeface.NORMAL;
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
