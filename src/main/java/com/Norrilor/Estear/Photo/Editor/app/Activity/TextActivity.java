@@ -188,7 +188,7 @@ public class TextActivity extends AdBaseActivity {
 			case R.id.textOpacitySeekBar:
 				try {
 					// Progress maps linearly to alpha, e.g. 50 gives 0.5f.
-					textView.setAlpha((float) progress / 100.0f);
+					textView.setAlpha(progress / 100.0f);
 				} catch (Exception e) {
 					Logger.logException(e);
 				}
