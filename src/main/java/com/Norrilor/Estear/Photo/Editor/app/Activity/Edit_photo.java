@@ -233,7 +233,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(RelativeLayout... layouts)
         {
-            String re = null;
+            String savedPath = null;
 
             try {
 
@@ -241,14 +241,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 // A null render means nothing is saved and the result stays null.
                 if (renderedBitmap != null) {
-                    re = AppUtils.saveBitmap(getContext(), renderedBitmap, tempName, jpegQuality, imageFormat);
+                    savedPath = AppUtils.saveBitmap(getContext(), renderedBitmap, tempName, jpegQuality, imageFormat);
                 }
 
             }catch (Exception e) {
                 Logger.logException(getContext(), "SaveFilesTask", e); // NON-NLS
             }
 
-            return re;
+            return savedPath;
         }
 
         @Override
