@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -197,13 +199,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         @Override
         public void onTouch(View view, MotionEvent event) {
             deselectSticker();
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             }
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
 
             }
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             }
         }
@@ -225,28 +227,28 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         /**
          * Renders the given layout to a bitmap and saves it.
          *
-         * @param voids the layout to render
+         * @param layouts the layout to render
          * @return path of the saved image, or `null` if saving failed.
          */
         @Override
-        protected String doInBackground(RelativeLayout... voids)
+        protected String doInBackground(RelativeLayout... layouts)
         {
-            String re = null;
+            String savedPath = null;
 
             try {
 
-               Bitmap renderedBitmap = AppUtils.getBitmapFromView(voids[0]);
+               Bitmap renderedBitmap = AppUtils.getBitmapFromView(layouts[0]);
 
                 // A null render means nothing is saved and the result stays null.
                 if (renderedBitmap != null) {
-                    re = AppUtils.saveBitmap(getContext(), renderedBitmap, tempName, jpegQuality, imageFormat);
+                    savedPath = AppUtils.saveBitmap(getContext(), renderedBitmap, tempName, jpegQuality, imageFormat);
                 }
 
             }catch (Exception e) {
                 Logger.logException(getContext(), "SaveFilesTask", e); // NON-NLS
             }
 
-            return re;
+            return savedPath;
         }
 
         @Override
@@ -257,12 +259,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
 
         /**
-         * @param error path of the saved image, or `null` if saving failed.
+         * @param savedPath path of the saved image, or `null` if saving failed.
          */
         @Override
-        protected void onPostExecute(String error)
+        protected void onPostExecute(String savedPath)
         {
-            super.onPostExecute(error);
+            super.onPostExecute(savedPath);
 
             try {
 
@@ -270,10 +272,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 // Only a non-empty path opens the crop screen. A null result opens nothing and
                 // shows the same toast as an exception raised while starting the activity.
-                if (error != null && error.length() != 0) {
+                if (savedPath != null && savedPath.length() != 0) {
 
                     Intent i = new Intent(getApplicationContext(), CropActivity.class);
-                    i.putExtra("image_uri", error);
+                    i.putExtra("image_uri", savedPath);
                     startActivity(i);
 
                 } else {
@@ -579,19 +581,19 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             protected Void doInBackground(Void... params) {
 
                 try {
-                    String[] listOfPeople = getAssets().list("emoji1");
+                    String[] emojiNames = getAssets().list("emoji1");
 
-                    listOfPeople = getAssets().list("emoji2");
+                    emojiNames = getAssets().list("emoji2");
 
-                    listOfPeople = getAssets().list("emoji3");
+                    emojiNames = getAssets().list("emoji3");
 
-                    listOfPeople = getAssets().list("emoji4");
+                    emojiNames = getAssets().list("emoji4");
 
-                    listOfPeople = getAssets().list("emoji5");
+                    emojiNames = getAssets().list("emoji5");
 
-                    listOfPeople = getAssets().list("emoji1");
+                    emojiNames = getAssets().list("emoji1");
                     emojiItems.clear();
-                    for (String name : listOfPeople) {
+                    for (String name : emojiNames) {
                         SelectableTitle t = new SelectableTitle();
                         t.title = "emoji1/" + name;
 
@@ -602,7 +604,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     // emojiItemsCopy backs the dialog's adapter, while clicks look up emojiItems
                     // by position. The two must stay equal in length and order for a click to
                     // resolve to the tile shown.
-                    for (String name : listOfPeople) {
+                    for (String name : emojiNames) {
                         SelectableTitle t = new SelectableTitle();
                         t.title = "emoji1/" + name;
 
@@ -659,7 +661,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     /**
      * Startup pipeline. Asset files are copied into storagePath, then finishCopy starts
-     * preloadGoogleInterstitialAd, which unzips zipPath and deletes it. The progress bar turned on
+     * unzipStickerArchive, which unzips zipPath and deletes it. The progress bar turned on
      * here is turned off only in finishUnzip, so it stays visible through both tasks.
      */
     private void copyAssetsAndUnzip() {
@@ -700,7 +702,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             // every asset file has been written.
             void finishCopy(Void results) {
                 Logger.log(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                unzipStickerArchive();
             }
         }.execute();
 
@@ -772,9 +774,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
 
         stickerDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        stickerDialog.requestWindowFeature(1);
+        stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         stickerDialog.setContentView(R.layout.dialog_sticker);
-        stickerDialog.getWindow().setLayout(-1, -1);
+        stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
 
@@ -791,12 +793,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // "/android_asset/emoji1/name".
                 stickerUri = Uri.parse("/android_asset/"+emojiItems.get(position).title);
 
-                String stiker_path ="/android_asset/"+emojiItems.get(position).title;
+                String stickerPath ="/android_asset/"+emojiItems.get(position).title;
                 System.out.println("stiker_path--------1"+stickerUri.toString());
 
                 try {
                     Intent i = new Intent(getApplicationContext(), StikerEdit.class);
-                    i.putExtra("sticker_path", stiker_path.toString());
+                    i.putExtra("sticker_path", stickerPath);
                     startActivity(i);
                     // The dialog closes only after StikerEdit has been started.
                     stickerDialog.dismiss();
@@ -846,7 +848,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 });
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(13, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 canvasLayout.addView(stickerView, layoutParams);
                 stickerViews.add(stickerView);
                 setActiveSticker(stickerView);
@@ -977,7 +979,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
 
-    public void preloadGoogleInterstitialAd() {
+    public void unzipStickerArchive() {
         new AsyncTask<Void, String, Void>() {
 
             @Override

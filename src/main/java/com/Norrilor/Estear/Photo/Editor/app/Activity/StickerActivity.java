@@ -75,7 +75,7 @@ public class StickerActivity extends AdBaseActivity {
 
 
 
-    private String logTag4 = getClass().getSimpleName();
+    private String className = getClass().getSimpleName();
     private MessageHelper stickerStore = new MessageHelper();
 
 
@@ -90,7 +90,7 @@ public class StickerActivity extends AdBaseActivity {
                 openStickerEditor(str);
                 return;
             }
-            Logger.log(logTag4, "No photo");
+            Logger.log(className, "No photo");
         }
     };
     /**
@@ -160,7 +160,7 @@ public class StickerActivity extends AdBaseActivity {
             // totalCount is 0 when the current category has not been loaded yet, or when it has no
             // files. In that case any arrow tap retries through changePage(0) instead of paging.
             if (totalCount != 0) {
-                Logger.log(logTag4, "page number:" + totalCount / pageSize);
+                Logger.log(className, "page number:" + totalCount / pageSize);
                 if (paramView == nextButtonFrame) {
                     // On the last page, Next wraps into the next category of the cycle in
                     // goToNextCategory, so the arrow is never left disabled.
@@ -201,7 +201,7 @@ public class StickerActivity extends AdBaseActivity {
                 }
                 return;
             }
-            Logger.log(logTag4, "total page is " + totalCount);
+            Logger.log(className, "total page is " + totalCount);
             changePage(0);
         }
     };
@@ -420,7 +420,7 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * Puts all twelve slots into the empty state: a transparent image, no tag, and a hidden bar.
-     * It also passes each slot to imageLoader.a before the next page's requests are made. Views
+     * It also cancels each slot's imageLoader task before the next page's requests are made. Views
      * are null-checked, but imageLoader is not. Any exception is logged, and the slots after the
      * failing one are left as they were.
      */
@@ -721,7 +721,7 @@ public class StickerActivity extends AdBaseActivity {
                 // lands on its last page. With 30 files that is page 29 / 12 = 2, and with 24
                 // files page 23 / 12 = 1.
                 currentPage = (totalCount - 1) / pageSize;
-                Logger.log(logTag4, "page number:" + currentPage);
+                Logger.log(className, "page number:" + currentPage);
             }
 
 
@@ -740,7 +740,7 @@ public class StickerActivity extends AdBaseActivity {
                 // image load is in.
                 stickerImage01.setTag(stickerNames.get(i));
 
-                // The two-argument overload of a shows this slot's bar. The other overloads hide
+                // onLoadingStarted shows this slot's bar. The other callbacks hide
                 // it.
                 imageLoader.displayImage(ImageUtils.getAssetUri(getContext(), assetFolder, (String) stickerNames.get(i)), stickerImage01, new ImageLoadingListener() {
                     public void onLoadingStarted(String param1String, View param1View) {
@@ -1080,8 +1080,8 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * onCreate calls this before initViews, because the first clearImageViews, reached through
-     * resetStickers, already uses imageLoader. If d_2.a() throws, the field stays null and every
-     * later call through it throws inside a logged try block.
+     * resetStickers, already uses imageLoader. If ImageLoader.getInstance() throws, the field stays
+     * null and every later call through it throws inside a logged try block.
      */
     private void initImageLoader() {
         try {
@@ -1297,19 +1297,19 @@ public class StickerActivity extends AdBaseActivity {
     public void goToNextCategory() {
         if (placesMode) {
 
-            Logger.log(logTag4, "places_emojis_loaded:");
+            Logger.log(className, "places_emojis_loaded:");
             selectObjectsTab(-2);
         } else if (objectsMode) {
-            Logger.log(logTag4, "objects_emojis_loaded:");
+            Logger.log(className, "objects_emojis_loaded:");
             selectSymbolsTab(-2);
         } else if (symbolsMode) {
-            Logger.log(logTag4, "symbols_emojis_loaded:");
+            Logger.log(className, "symbols_emojis_loaded:");
             selectNatureTab(-2);
         } else if (natureMode) {
-            Logger.log(logTag4, "nature_emojis_loaded:");
+            Logger.log(className, "nature_emojis_loaded:");
             selectSmileyTab(-2);
         } else if (smileyMode) {
-            Logger.log(logTag4, "smiley_emojis_loaded:");
+            Logger.log(className, "smiley_emojis_loaded:");
             selectPlacesTab(-2);
         } else {
 
@@ -1365,7 +1365,7 @@ public class StickerActivity extends AdBaseActivity {
         initViews();
 
 
-        // The ad layout and the interstitial are set up only when AppUtils.shouldShowAds allows
+        // The ad layout and the interstitial are set up only when AppUtils.isAdEnabled allows
         // them. Paging and tab taps still call the base-class ad methods in either case.
         if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
@@ -1407,23 +1407,23 @@ public class StickerActivity extends AdBaseActivity {
     public void goToPreviousCategory() {
 
         if (placesMode) {
-            Logger.log(logTag4, "places_emojis_loaded:");
+            Logger.log(className, "places_emojis_loaded:");
             selectSmileyTab(-3);
         } else if (objectsMode) {
-            Logger.log(logTag4, "objects_emojis_loaded:");
+            Logger.log(className, "objects_emojis_loaded:");
             selectPlacesTab(-3);
 
         } else if (symbolsMode) {
-            Logger.log(logTag4, "symbols_emojis_loaded:");
+            Logger.log(className, "symbols_emojis_loaded:");
             selectObjectsTab(-3);
 
 
         } else if (natureMode) {
-            Logger.log(logTag4, "nature_emojis_loaded:");
+            Logger.log(className, "nature_emojis_loaded:");
             selectSymbolsTab(-3);
 
         } else if (smileyMode) {
-            Logger.log(logTag4, "smiley_emojis_loaded:");
+            Logger.log(className, "smiley_emojis_loaded:");
             selectNatureTab(-3);
         } else {
 

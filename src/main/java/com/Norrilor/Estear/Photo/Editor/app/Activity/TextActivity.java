@@ -188,7 +188,7 @@ public class TextActivity extends AdBaseActivity {
 			case R.id.textOpacitySeekBar:
 				try {
 					// Progress maps linearly to alpha, e.g. 50 gives 0.5f.
-					textView.setAlpha((float) progress / 100.0f);
+					textView.setAlpha(progress / 100.0f);
 				} catch (Exception e) {
 					Logger.logException(e);
 				}
@@ -277,7 +277,7 @@ public class TextActivity extends AdBaseActivity {
 	 * screen is kept. It is called before a new dialog is built and after a font style is chosen,
 	 * which closes the style dialog.
 	 */
-	private void preloadGoogleInterstitialAd() {
+	private void dismissDialog() {
 		try {
 			if (dialog != null) {
 				if (dialog.isShowing()) {
@@ -293,7 +293,7 @@ public class TextActivity extends AdBaseActivity {
 
 	private void showTextInputDialog() {
 		try {
-			preloadGoogleInterstitialAd();
+			dismissDialog();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AppUtils.getDialogContext(getContext()));
@@ -361,7 +361,7 @@ public class TextActivity extends AdBaseActivity {
 
 	private void showFontStyleDialog() {
 		try {
-			preloadGoogleInterstitialAd();
+			dismissDialog();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AppUtils.getDialogContext(getContext()));
@@ -371,30 +371,30 @@ public class TextActivity extends AdBaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							if (item == 3) {
-								fontStyle = 3;
+								fontStyle = Typeface.BOLD_ITALIC;
 								// Applies the style on top of the chosen font's own typeface, so the
 								// font family is kept and Normal drops an earlier bold or italic.
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							} else if (item == 2) {
-								fontStyle = 2;
+								fontStyle = Typeface.ITALIC;
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							} else if (item == 1) {
-								fontStyle = 1;
+								fontStyle = Typeface.BOLD;
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							} else {
-								fontStyle = 0;
+								fontStyle = Typeface.NORMAL;
 								textView.setTypeface(
 										typeface, fontStyle);
 								textView.invalidate();
 							}
 
-							preloadGoogleInterstitialAd();
+							dismissDialog();
 						}
 					});
 
