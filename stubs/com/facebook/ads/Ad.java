@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.Ad (shrunk name a_2): the ad passed to
-// the listener callbacks.
+// Stand-in for Facebook Audience Network's com.facebook.ads.Ad: the ad passed to the listener
+// callbacks.
 package com.facebook.ads;
 
 public interface Ad {

@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.AdError (shrunk name c).
-// b() = getErrorMessage. The only error made here is "no fill", since there is no ad service.
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdError. The only error made here is
+// "no fill", since there is no ad service.
 package com.facebook.ads;
 
 public class AdError {
@@ -12,7 +12,7 @@ public class AdError {
         this.errorMessage = errorMessage;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 }

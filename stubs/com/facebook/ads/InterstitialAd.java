@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAd. There is no ad service
 // here: nothing is shown, and every load reports "no fill" through the listener's onError, posted on
-// the main thread. a() = loadAd, b() = destroy (drops a report still pending), c() = show.
+// the main thread. destroy drops a report still pending, and show shows nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,16 +28,16 @@ public class InterstitialAd implements Ad {
         this.adListener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         mainHandler.post(noFill);
     }
 
-    public void b() {
+    public void destroy() {
         mainHandler.removeCallbacks(noFill);
         adListener = null;
     }
 
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAdListener.
-// d(Ad) = onInterstitialDisplayed, e(Ad) = onInterstitialDismissed.
+// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAdListener: the AdListener
+// callbacks plus those for the interstitial being displayed and dismissed.
 package com.facebook.ads;
 
-public interface InterstitialAdListener extends d {
+public interface InterstitialAdListener extends AdListener {
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd, of which the code uses only the
-// media cache flags: MediaCacheFlag.e (kept under its shrunk name) = the "cache everything" set.
+// media cache flag ALL, which caches all of an ad's media.
 package com.facebook.ads;
 
 public class NativeAd {
@@ -9,7 +9,7 @@ public class NativeAd {
 
     public static final class MediaCacheFlag {
 
-        public static final MediaCacheFlag e = new MediaCacheFlag();
+        public static final MediaCacheFlag ALL = new MediaCacheFlag();
 
         private MediaCacheFlag() {
         }

@@ -1,22 +1,21 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener (shrunk name a_2), which no
-// registry serves here. Callbacks keep the shrunk names the code overrides: a() = ad opened,
-// a(int) = failed to load (error code), b() = loaded, c() = closed, d() = left the application.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener, which no registry serves
+// here: the callbacks of a banner or interstitial, each doing nothing unless overridden.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdOpened() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

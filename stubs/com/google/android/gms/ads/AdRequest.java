@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest (shrunk name c_2) and its
-// Builder (shrunk c_2.a). There is no ad service here, so a request carries nothing.
-// Builder.b(String) = addTestDevice, Builder.build() = build.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest and its Builder. There is no
+// ad service here, so a request carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -10,7 +9,7 @@ public class AdRequest {
 
     public static class Builder {
 
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd (shrunk name h). There
-// is no ad service here: nothing is ever loaded or shown, and every loadAd reports "no fill"
-// (error code 3) through the listener's a(int), posted on the main thread.
-// a() = isLoaded, b() = isLoading, c() = show.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd. There is no ad service
+// here: nothing is ever loaded or shown, and every loadAd reports "no fill" (error code 3) through
+// the listener's onAdFailedToLoad, posted on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,20 +33,20 @@ public class InterstitialAd {
             public void run() {
                 loading = false;
                 if (adListener != null) {
-                    adListener.a(ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void c() {
+    public void show() {
     }
 }

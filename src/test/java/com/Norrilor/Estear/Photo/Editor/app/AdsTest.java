@@ -116,7 +116,7 @@ public class AdsTest {
         LinearLayout adLayout = (LinearLayout) share.findViewById(R.id.adLayout);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
         assertEquals(1, adLayout.getChildCount());
-        assertTrue("Google no fill falls back to the Facebook banner", adLayout.getChildAt(0) instanceof com.facebook.ads.g);
+        assertTrue("Google no fill falls back to the Facebook banner", adLayout.getChildAt(0) instanceof com.facebook.ads.AdView);
         assertEquals("its own banner shows the user no ad toasts", 0, ShadowToast.shownToastCount());
     }
 

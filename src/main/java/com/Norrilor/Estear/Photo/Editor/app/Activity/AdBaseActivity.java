@@ -21,12 +21,10 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.dialog.MessageHelper;
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.progressview.ProgressBarView;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
@@ -42,8 +40,8 @@ public class AdBaseActivity extends AppCompatActivity {
     public String logTag = "LocalBaseActivity";
     public MessageHelper permissionDialogHelper = new MessageHelper();
     public Handler handler = new Handler();
-    private e googleBannerView;
-    private g facebookBannerView;
+    private AdView googleBannerView;
+    private com.facebook.ads.AdView facebookBannerView;
     /**
      * On failure this drops the Google banner and, if a retry was pending, falls back once to
      * Facebook with isRetry false. A second failure therefore stops the chain instead of bouncing
@@ -51,17 +49,17 @@ public class AdBaseActivity extends AppCompatActivity {
      */
     private AdListener googleAdListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
                 Logger.log("LocalBaseActivity", "isRetry: " + retryPending);
@@ -79,8 +77,8 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -92,9 +90,9 @@ public class AdBaseActivity extends AppCompatActivity {
      * Mirror of googleAdListener: a failure releases the Facebook banner and falls back once to
      * Google with isRetry false.
      */
-    com.facebook.ads.d facebookAdListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
 
                 adLoaded = true;
@@ -109,7 +107,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
                 adLoaded = false;
                 if (facebookBannerView != null) {
-                    facebookBannerView.b();
+                    facebookBannerView.destroy();
                     facebookBannerView = null;
                 }
                 if (retryPending) {
@@ -124,12 +122,12 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -230,17 +228,17 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         }
 
-        googleBannerView = new e(getContext());
+        googleBannerView = new AdView(getContext());
         googleBannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            googleBannerView.setAdSize(d_2.a);
+            googleBannerView.setAdSize(AdSize.BANNER);
         } else {
-            googleBannerView.setAdSize(d_2.g);
+            googleBannerView.setAdSize(AdSize.SMART_BANNER);
         }
         googleBannerView.setAdListener(googleAdListener);
         // The request is issued before the view is attached. removeAllViews then drops whatever
         // banner was shown before.
-        googleBannerView.a(new AdRequest.Builder().build());
+        googleBannerView.loadAd(new AdRequest.Builder().build());
 
 
         if (adLayout != null) {
@@ -308,19 +306,19 @@ public class AdBaseActivity extends AppCompatActivity {
 
         preloadedInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
 
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
@@ -334,9 +332,9 @@ public class AdBaseActivity extends AppCompatActivity {
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
         preloadedInterstitial.loadAd(
                 new AdRequest.Builder()
-                        .b(AdRequestConfig.TEST_DEVICE_ID_1)
-                        .b(AdRequestConfig.TEST_DEVICE_ID_2)
-                        .b(AdRequestConfig.TEST_DEVICE_ID_3)
+                        .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_1)
+                        .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_2)
+                        .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_3)
                         .build());
 
 
@@ -362,17 +360,17 @@ public class AdBaseActivity extends AppCompatActivity {
                         if (AppUtils.getConfig(getContext(), "direct_position", 5) != 0) {
                             AppUtils.incrementCounter(getContext());
                             if (AppUtils.isInterstitialReady(getContext())) {
-                                // In this branch the launch waits for the ad's c() callback. That
+                                // In this branch the launch waits for the ad's onAdClosed callback. That
                                 // callback also preloads the next interstitial.
-                                if (preloadedInterstitial != null && preloadedInterstitial.a()) {
+                                if (preloadedInterstitial != null && preloadedInterstitial.isLoaded()) {
                                     Logger.log(logTag, "interstitialAd Already Loaded");
                                     AppUtils.markInterstitialShown(getContext());
-                                    preloadedInterstitial.c();
+                                    preloadedInterstitial.show();
 
                                     preloadedInterstitial.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             preloadGoogleInterstitialAd();
                                             if (intent != null) {
                                                 activity.startActivityForResult(intent, i);
@@ -383,9 +381,9 @@ public class AdBaseActivity extends AppCompatActivity {
                                     activity.startActivityForResult(intent, i);
                                 }
                             } else {
-                                // A new instance is built only when none exists or both a() and
-                                // b() report false. Otherwise the current one is kept.
-                                if (preloadedInterstitial == null || (!preloadedInterstitial.a() && !preloadedInterstitial.b())) {
+                                // A new instance is built only when none exists or both isLoaded and
+                                // isLoading report false. Otherwise the current one is kept.
+                                if (preloadedInterstitial == null || (!preloadedInterstitial.isLoaded() && !preloadedInterstitial.isLoading())) {
                                     preloadGoogleInterstitialAd();
                                 }
 
@@ -445,12 +443,12 @@ public class AdBaseActivity extends AppCompatActivity {
 
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            facebookBannerView = new g(getContext(), "", isTablet ? f.c : f.c);
+            facebookBannerView = new com.facebook.ads.AdView(getContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerView = new g(getContext(), "", isTablet ? f.c : f.c);
+            facebookBannerView = new com.facebook.ads.AdView(getContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookBannerView.setAdListener(facebookAdListener);
-        facebookBannerView.a();
+        facebookBannerView.loadAd();
 
         if (adLayout != null) {
             adLayout.removeAllViews();
@@ -683,11 +681,11 @@ public class AdBaseActivity extends AppCompatActivity {
 
 
             if (googleBannerView != null) {
-                googleBannerView.d();
+                googleBannerView.destroy();
                 googleBannerView = null;
             }
             if (facebookBannerView != null) {
-                facebookBannerView.b();
+                facebookBannerView.destroy();
                 facebookBannerView = null;
             }
 
@@ -711,7 +709,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
 
             if (googleBannerView != null) {
-                googleBannerView.c();
+                googleBannerView.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -730,7 +728,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
 
             if (googleBannerView != null) {
-                googleBannerView.b();
+                googleBannerView.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -802,7 +800,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
 
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
             } catch (Exception e) {
@@ -868,9 +866,9 @@ public class AdBaseActivity extends AppCompatActivity {
      * either success or failure.
      */
     protected void loadAndShowInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             Logger.log(logTag, "interstitialAd Loaded");
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             Logger.log(logTag, "interstitialAd Load");
 
@@ -879,15 +877,15 @@ public class AdBaseActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             interstitialAd.loadAd(
                     new AdRequest.Builder()
-                            .b(AdRequestConfig.TEST_DEVICE_ID_1)
-                            .b(AdRequestConfig.TEST_DEVICE_ID_2)
-                            .b(AdRequestConfig.TEST_DEVICE_ID_3)
+                            .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_1)
+                            .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_2)
+                            .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_3)
                             .build());
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
 
                         toggleProgressDialog(false);
@@ -897,8 +895,8 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     try {
 
                         toggleProgressDialog(false);
@@ -908,12 +906,12 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         toggleProgressDialog(false);
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

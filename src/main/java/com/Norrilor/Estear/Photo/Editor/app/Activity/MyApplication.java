@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MyApplication extends Application {
     private String tag = getClass().getSimpleName();
 
     private ArrayList<Object> list = new ArrayList<Object>();
-    public e adView;
+    public AdView adView;
     private int counter = 0;
 
     public boolean adLoading = false;
@@ -119,33 +119,33 @@ public class MyApplication extends Application {
 
             adLoading = false;
 
-            adView = new e(context);
+            adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdSize(com.google.android.gms.ads.d_2.g);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                    .b(AdRequestConfig.TEST_DEVICE_ID_1)
-                    .b(AdRequestConfig.TEST_DEVICE_ID_2)
-                    .b(AdRequestConfig.TEST_DEVICE_ID_3).build();
-            adView.a(adRequest);
+                    .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_1)
+                    .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_2)
+                    .addTestDevice(AdRequestConfig.TEST_DEVICE_ID_3).build();
+            adView.loadAd(adRequest);
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 // This callback receives an error code. It clears the flag and stores
                 // "reload_ad_view" as true; a failing preference write is only logged.
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
                     try {
                         adLoading = false;
 
                         try {
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
                             AppUtils.savePreference(context, "reload_ad_view", true);
                         } catch (Exception e) {
@@ -159,8 +159,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The banner is ready to be shown
                     adLoading = true;
 
@@ -168,13 +168,13 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
 
@@ -225,7 +225,7 @@ public class MyApplication extends Application {
      * container before it is handed out. With no banner, a new one is created and returned before
      * it has loaded.
      */
-    public e getAdView(Context context) {
+    public AdView getAdView(Context context) {
 
 
 
@@ -293,7 +293,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Detaches the banner before calling d() and then drops it, so hasAdView() turns false and the
+     * Detaches the banner, then calls destroy() and drops it, so hasAdView() turns false and the
      * next getAdView() builds a new one. Resetting adLoading makes pauseAd and resumeAd do nothing
      * until a new banner reports ready.
      */
@@ -314,7 +314,7 @@ public class MyApplication extends Application {
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoading = false;
@@ -326,7 +326,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * True when the banner has reported ready or adView.a() returns true; always false when there
+     * True when the banner has reported ready or adView.isLoading() is true; always false when there
      * is no banner. isAdLoading() reads only the flag.
      */
     public boolean isAdBeingLoaded() {
@@ -336,7 +336,7 @@ public class MyApplication extends Application {
 
         if (adView != null && adLoading) {
             Logger.log(tag, "isAdloading:true");
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             Logger.log(tag, "isAdloading:true");
         } else {
             result = false;
@@ -355,14 +355,14 @@ public class MyApplication extends Application {
      */
     public void resumeAd() {
         if (adView != null && adLoading) {
-            adView.b();
+            adView.resume();
         }
 
     }
 
     public void pauseAd() {
         if (adView != null && adLoading) {
-            adView.c();
+            adView.pause();
         }
 
     }

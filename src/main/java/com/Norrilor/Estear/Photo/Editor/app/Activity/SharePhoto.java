@@ -13,9 +13,9 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 /**
  * Shows share buttons for the image path passed in "image_uri": one button per target app plus a
@@ -26,39 +26,39 @@ public class SharePhoto extends AdBaseActivity
 
     private String imagePath;
     ImageView imgBack, imgHome,imgShare;
-    private g adView;
+    private AdView adView;
 
     /**
-     * The listener is attached before a() is called, and every callback only logs. The
+     * The listener is attached before loadAd is called, and every callback only logs. The
      * layout must hold a LinearLayout with id banner_container; otherwise the lookup or the cast
      * fails.
      */
     public void preloadGoogleInterstitialAd() {
-        adView = new g(this, "", f.c);
+        adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
-        adView.setAdListener(new d() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Logger.log(logTag, "Ad loaded!");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(logTag, "Error: " + adError.b());
+                Logger.log(logTag, "Error: " + adError.getErrorMessage());
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Logger.log(logTag, "Impression logged!");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Logger.log(logTag, "Ad clicked!");
             }
         });
-        adView.a();
+        adView.loadAd();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class SharePhoto extends AdBaseActivity
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -487,9 +487,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                adMobInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adMobInterstitial.show();
             }
         });
     }
@@ -572,7 +572,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
         nativeAd.setListener(nativeAdListener);
 
-        nativeAd.loadAds(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
 
     }
 
@@ -789,18 +789,18 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 break;
             case com.Norrilor.Estear.Photo.Editor.app.R.id.img_ideas:
             case com.Norrilor.Estear.Photo.Editor.app.R.id.imgWhatsDp:
-                // The ideas dialog opens only from the listener callbacks, onError and e, so
+                // The ideas dialog opens only from the callbacks onError and onInterstitialDismissed, so
                 // nothing appears until the ad request reports back. Each tap destroys the
                 // previous facebookInterstitialAd and replaces it with a new instance.
                 if (facebookInterstitialAd != null) {
-                    facebookInterstitialAd.b();
+                    facebookInterstitialAd.destroy();
                 }
                 facebookInterstitialAd = new InterstitialAd(this,
                         "");
                 facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
-                        facebookInterstitialAd.c();
+                    public void onAdLoaded(Ad ad) {
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
@@ -810,27 +810,27 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         requestIdeaDialog();
 
                     }
                 });
-                facebookInterstitialAd.a();
+                facebookInterstitialAd.loadAd();
                 break;
         }
     }
@@ -949,7 +949,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             Logger.logException(e);
         }
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -983,14 +983,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     @Override
     public void showInterstitialAd() {
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
         }
         facebookInterstitialAd = new InterstitialAd(this,
                 "");
         facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                facebookInterstitialAd.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitialAd.show();
             }
 
             @Override
@@ -999,26 +999,26 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
     }
 
     /**

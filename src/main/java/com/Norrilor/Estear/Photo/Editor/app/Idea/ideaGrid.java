@@ -345,37 +345,37 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
     public void showInterstitialAd() {
         // A new instance is created on every call; the previous one is destroyed first.
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         interstitialAd2 = new InterstitialAd(this, "");
         interstitialAd2.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd2.show();
             }
             @Override
             public void onError(Ad ad, AdError error) {
             }
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         super.onDestroy();
     }

@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' banner com.google.android.gms.ads.AdView (kept under its shrunk
-// name e, the only name the code uses). There is no ad service here: the view stays empty and every
-// load reports "no fill" (error code 3) through the listener's a(int), posted on the main thread.
-// a(AdRequest) = loadAd, a() = isLoading, b() = resume, c() = pause, d() = destroy.
+// Stand-in for Google Mobile Ads' banner com.google.android.gms.ads.AdView. There is no ad service
+// here: the view stays empty and every load reports "no fill" (error code 3) through the listener's
+// onAdFailedToLoad, posted on the main thread. destroy drops a report still pending.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
-public class e extends RelativeLayout {
+public class AdView extends RelativeLayout {
 
     private static final int ERROR_CODE_NO_FILL = 3;
 
@@ -22,41 +21,41 @@ public class e extends RelativeLayout {
         public void run() {
             loading = false;
             if (adListener != null) {
-                adListener.a(ERROR_CODE_NO_FILL);
+                adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
             }
         }
     };
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     public void setAdListener(AdListener listener) {
         this.adListener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         mainHandler.post(noFill);
     }
 
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void b() {
+    public void resume() {
     }
 
-    public void c() {
+    public void pause() {
     }
 
-    public void d() {
+    public void destroy() {
         mainHandler.removeCallbacks(noFill);
         loading = false;
         adListener = null;

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdSize, of which the code uses only
+// BANNER and SMART_BANNER.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
