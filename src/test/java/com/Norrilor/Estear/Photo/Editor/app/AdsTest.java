@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: banners, interstitials and the banner fallback run through the ad stand-ins (always no fill) and the
+ * Banners, interstitials and the banner fallback run through the ad stand-ins (always no fill) and the
  * ad gates without breaking a screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home menu shares the app through a chooser, rates it through the market link, opens more apps. */
+/** The home menu shares the app through a chooser, rates it through the market link, opens more apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     private static final String PKG = "com.Norrilor.Estear.Photo.Editor.app";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: SharePhoto shows the saved work and shares it to each installed app or through the chooser; home and back. */
+/** SharePhoto shows the saved work and shares it to each installed app or through the chooser; home and back. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotoTest {
     static final String[] APPS = {"com.facebook.katana", "com.whatsapp", "com.instagram.android", "com.google.android.apps.plus", "com.twitter.android"};

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app starts at its launcher, the home screen opens and the more-apps strip fills from the server.
+ * The app starts at its launcher, the home screen opens and the more-apps strip fills from the server.
  * It is also the README's start: -DserverData=stubs/server-data -DserverPort=8080 serves the sample data instead.
  */
 @RunWith(RobolectricTestRunner.class)
