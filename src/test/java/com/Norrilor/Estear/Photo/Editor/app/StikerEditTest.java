@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.Norrilor.Estear.Photo.Editor.app.Activity.StikerEdit;
-import com.d.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,7 +121,7 @@ public class StikerEditTest {
         edit.findViewById(R.id.img_color_pk).performClick();
         TestSupport.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        c_2 swatches = find(picker.getWindow().getDecorView(), c_2.class);
+        ColorPickerView swatches = find(picker.getWindow().getDecorView(), ColorPickerView.class);
         float cell = swatches.getWidth() / 10f;
         long now = SystemClock.uptimeMillis();
         swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cell / 2, cell * 3.5f, 0));

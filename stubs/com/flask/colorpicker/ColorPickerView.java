@@ -1,7 +1,7 @@
-// Stand-in for the colour picker library's ColorPickerView (shrunk name com.d.a.c_2) and its wheel
-// type enum (shrunk c_2.a, only FLOWER is used). This one is a plain grid of swatches: a grey row
+// Stand-in for the colour picker library's ColorPickerView and its WHEEL_TYPE enum (only FLOWER
+// is used). This one is a plain grid of swatches: a grey row
 // and rows of hues (as many columns as the density), square cells. A tap picks the cell's colour.
-package com.d.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,9 +10,9 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
 
-    public enum a {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -29,7 +29,7 @@ public class c_2 extends View {
         void onPick(int color);
     }
 
-    public c_2(Context context, int density) {
+    public ColorPickerView(Context context, int density) {
         super(context);
         this.columns = Math.max(2, density);
     }

@@ -1,13 +1,8 @@
-// Stand-in for the colour picker library's ColorPickerDialogBuilder (shrunk name com.d.a.a.b). The
-// names are the shrunk ones the code calls: static a(Context) = with, a(String) = setTitle,
-// a(int) = initialColor, a(c_2.a) = wheelType, b(int) = density, a(d) = setOnColorChangedListener,
-// a(e) = setOnColorSelectedListener, a(String, a) = setPositiveButton, a(String, OnClickListener) =
-// setNegativeButton, a(boolean) = showAlphaSlider, b(boolean) = showLightnessSlider,
-// c(boolean) = showColorEdit, d(boolean) = showColorPreview, c(int) = setColorEditTextColor,
-// a() = build. The dialog holds a swatch grid (c_2), then the optional lightness slider and preview;
+// Stand-in for the colour picker library's ColorPickerDialogBuilder. The dialog holds a swatch grid
+// (ColorPickerView), then the optional lightness slider and preview;
 // OK hands the chosen colour and the array of picked colours to the listener. The stand-in has no alpha
 // slider and no hex field: its only caller turns both off.
-package com.d.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,21 +13,21 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.d.a.c_2;
-import com.d.a.d;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private String title;
     private int initialColor = Color.WHITE;
-    private c_2.a wheelType = c_2.a.FLOWER;
+    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
     private int density = 10;
-    private d onColorChangedListener;
-    private e onColorSelectedListener;
+    private OnColorChangedListener onColorChangedListener;
+    private OnColorSelectedListener onColorSelectedListener;
     private String positiveText;
-    private a positiveListener;
+    private ColorPickerClickListener positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
     private boolean showLightnessSlider = true;
@@ -43,79 +38,79 @@ public class b {
     private float lightness;
     private View previewView;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
 
-    public b a(c_2.a wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         this.wheelType = wheelType;
         return this;
     }
 
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public b a(d listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         this.onColorChangedListener = listener;
         return this;
     }
 
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.onColorSelectedListener = listener;
         return this;
     }
 
-    public b a(String text, a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public b a(boolean showAlphaSlider) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean showAlphaSlider) {
         return this;
     }
 
-    public b b(boolean showLightnessSlider) {
+    public ColorPickerDialogBuilder showLightnessSlider(boolean showLightnessSlider) {
         this.showLightnessSlider = showLightnessSlider;
         return this;
     }
 
-    public b c(boolean showColorEdit) {
+    public ColorPickerDialogBuilder showColorEdit(boolean showColorEdit) {
         return this;
     }
 
-    public b d(boolean showColorPreview) {
+    public ColorPickerDialogBuilder showColorPreview(boolean showColorPreview) {
         this.showColorPreview = showColorPreview;
         return this;
     }
 
-    public b c(int colorEditTextColor) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int colorEditTextColor) {
         return this;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         baseColor = initialColor | 0xFF000000;
         lightness = 1f;
 
@@ -124,15 +119,15 @@ public class b {
         int pad = Math.round(16 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, 0);
 
-        c_2 pickerView = new c_2(context, density);
-        pickerView.setOnPickListener(new c_2.OnPickListener() {
+        ColorPickerView pickerView = new ColorPickerView(context, density);
+        pickerView.setOnPickListener(new ColorPickerView.OnPickListener() {
             @Override
             public void onPick(int color) {
                 baseColor = color;
                 lightness = 1f;
                 colorChanged();
                 if (onColorSelectedListener != null) {
-                    onColorSelectedListener.a(currentColor());
+                    onColorSelectedListener.onColorSelected(currentColor());
                 }
             }
         });
@@ -171,7 +166,7 @@ public class b {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int color = currentColor();
-                    positiveListener.a(dialog, color, new Integer[]{color});
+                    positiveListener.onClick(dialog, color, new Integer[]{color});
                 }
             });
         }
@@ -192,7 +187,7 @@ public class b {
     private void colorChanged() {
         showColor();
         if (onColorChangedListener != null) {
-            onColorChangedListener.a(currentColor());
+            onColorChangedListener.onColorChanged(currentColor());
         }
     }
 
