@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -362,7 +363,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        fullPhotoView.setOnTouchListener(new com.b.a.b(com.Norrilor.Estear.Photo.Editor.app.Idea.IdeaWall.this));
+        fullPhotoView.setOnTouchListener(new ImageMatrixTouchHandler(this));
         setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         downloadView = (ImageView) findViewById(R.id.imgDownload);
         shareView = (ImageView) findViewById(R.id.imgShare);

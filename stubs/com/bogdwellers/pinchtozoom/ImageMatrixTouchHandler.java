@@ -1,8 +1,8 @@
-// Stand-in for the pinch-to-zoom library's image touch handler (shrunk name com.b.a.b): a
+// Stand-in for the pinch-to-zoom library's image touch handler ImageMatrixTouchHandler: a
 // View.OnTouchListener for an ImageView that pans the image with one finger and pinch-zooms it
 // with two, through the view's image matrix (the view is switched to ScaleType.MATRIX on first touch,
 // starting from the matrix it had).
-package com.b.a;
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
 
     /** Zoom limits, relative to the scale the image had when first touched. */
     private static final float MIN_ZOOM = 0.5f;
@@ -23,7 +23,7 @@ public class b implements View.OnTouchListener {
     private float lastDistance;
     private float baseScale = 1f;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
     }
 
     @Override
