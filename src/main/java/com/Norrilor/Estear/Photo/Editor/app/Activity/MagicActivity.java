@@ -54,7 +54,8 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 
 /**
@@ -119,8 +120,8 @@ public class MagicActivity extends AdBaseActivity {
 
     private boolean effectsLoaded = false;
 
-    private a_2 gpuImage;
-    private jp.co.cyberagent.android.gpuimage.c gpuFilter;
+    private GPUImage gpuImage;
+    private GPUImageLookupFilter gpuFilter;
 
     /**
      * Starts locked, so the background ignores drags until the lock button attaches a touch
@@ -908,10 +909,10 @@ public class MagicActivity extends AdBaseActivity {
                     currentBitmap = originalBitmap;
                 } else {
                     // Position 3, for example, loads the drawable named "lookup2".
-                    gpuFilter.a(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
-                    gpuImage.a(originalBitmap);
-                    gpuImage.a(gpuFilter);
-                    currentBitmap = gpuImage.b();
+                    gpuFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(gpuFilter);
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e) {
                 // On failure currentBitmap keeps its previous value, which is still returned and
@@ -1488,8 +1489,8 @@ public class MagicActivity extends AdBaseActivity {
         registerUpdateReceiver();
         registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
-        gpuFilter = new jp.co.cyberagent.android.gpuimage.c();
-        gpuImage = new a_2(getContext());
+        gpuFilter = new GPUImageLookupFilter();
+        gpuImage = new GPUImage(getContext());
 
         initViews();
     }

@@ -1,19 +1,19 @@
-// Stand-in for GPUImage's lookup filter jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter
-// (shrunk name c). a(Bitmap) = setBitmap: the lookup table, an 8x8 grid of 64 tiles (512x512 in
-// the usual table; other sizes are read in proportion). The filtering itself is done on the CPU by
-// apply, which the GPUImage stand-in (a_2) calls.
+// Stand-in for GPUImage's lookup filter jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter.
+// setBitmap takes the lookup table, an 8x8 grid of 64 tiles (512x512 in the usual table; other
+// sizes are read in proportion). The filtering itself is done on the CPU by apply, which the
+// GPUImage stand-in calls.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-public class c {
+public class GPUImageLookupFilter {
 
     private Bitmap lookupTable;
 
-    public c() {
+    public GPUImageLookupFilter() {
     }
 
-    public void a(Bitmap lookupTable) {
+    public void setBitmap(Bitmap lookupTable) {
         this.lookupTable = lookupTable;
     }
 

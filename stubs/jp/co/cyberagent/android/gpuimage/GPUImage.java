@@ -1,29 +1,28 @@
-// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImage (shrunk name a_2). The real one
-// renders with OpenGL ES, which this host has not, so the lookup filter is applied on the CPU.
-// a(Bitmap) = setImage, a(c) = setFilter, b() = getBitmapWithFilterApplied.
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImage. The real one renders with
+// OpenGL ES, which this host has not, so the lookup filter is applied on the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class GPUImage {
 
     private Bitmap image;
-    private c filter;
+    private GPUImageLookupFilter filter;
 
-    public a_2(Context context) {
+    public GPUImage(Context context) {
     }
 
-    public void a(Bitmap image) {
+    public void setImage(Bitmap image) {
         this.image = image;
     }
 
-    public void a(c filter) {
+    public void setFilter(GPUImageLookupFilter filter) {
         this.filter = filter;
     }
 
     /** The image with the filter applied, as a new bitmap; null when no image is set. */
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         if (image == null) {
             return null;
         }
