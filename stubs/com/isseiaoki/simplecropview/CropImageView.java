@@ -2,7 +2,6 @@
 // the image with a crop frame. The frame is the largest centred rectangle of the crop mode's ratio
 // (FREE: the whole image); it can be dragged, and in FREE mode resized by its corners.
 // getCroppedBitmap() returns the part of the image inside the frame, in bitmap pixels.
-// Shrunk names kept: enum a = CropMode, enum c = ShowMode, a(Uri, b.c) = startLoad(Uri, LoadCallback).
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;
@@ -19,23 +18,25 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+
 import java.io.InputStream;
 
 public class CropImageView extends ImageView {
 
-    public enum a {
+    public enum CropMode {
         FREE(0, 0), SQUARE(1, 1), RATIO_4_3(4, 3), RATIO_16_9(16, 9), RATIO_3_4(3, 4), RATIO_9_16(9, 16);
 
         final int ratioX;
         final int ratioY;
 
-        a(int ratioX, int ratioY) {
+        CropMode(int ratioX, int ratioY) {
             this.ratioX = ratioX;
             this.ratioY = ratioY;
         }
     }
 
-    public enum c {
+    public enum ShowMode {
         SHOW_ALWAYS, SHOW_ON_TOUCH
     }
 
@@ -45,9 +46,9 @@ public class CropImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private Bitmap bitmap;
-    private a cropMode = a.SQUARE;
-    private c handleShowMode = c.SHOW_ALWAYS;
-    private c guideShowMode = c.SHOW_ALWAYS;
+    private CropMode cropMode = CropMode.SQUARE;
+    private ShowMode handleShowMode = ShowMode.SHOW_ALWAYS;
+    private ShowMode guideShowMode = ShowMode.SHOW_ALWAYS;
     private int frameColor = Color.WHITE;
     private int handleColor = Color.WHITE;
     private int guideColor = Color.WHITE;
@@ -72,18 +73,18 @@ public class CropImageView extends ImageView {
         setScaleType(ScaleType.FIT_CENTER);
     }
 
-    public void setCropMode(a mode) {
+    public void setCropMode(CropMode mode) {
         cropMode = mode;
         resetFrame();
         invalidate();
     }
 
-    public void setHandleShowMode(c mode) {
+    public void setHandleShowMode(ShowMode mode) {
         handleShowMode = mode;
         invalidate();
     }
 
-    public void setGuideShowMode(c mode) {
+    public void setGuideShowMode(ShowMode mode) {
         guideShowMode = mode;
         invalidate();
     }
@@ -104,7 +105,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Loads the image at uri (content: or file:), shows it, then reports to the callback. */
-    public void a(Uri uri, com.isseiaoki.simplecropview.b.c callback) {
+    public void startLoad(Uri uri, LoadCallback callback) {
         Bitmap loaded = null;
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -125,13 +126,13 @@ public class CropImageView extends ImageView {
         }
         if (loaded == null) {
             if (callback != null) {
-                callback.a();
+                callback.onError();
             }
             return;
         }
         setImageBitmap(loaded);
         if (callback != null) {
-            callback.b();
+            callback.onSuccess();
         }
     }
 
@@ -209,7 +210,7 @@ public class CropImageView extends ImageView {
         paint.setColor(frameColor);
         canvas.drawRect(f, paint);
 
-        if (guideShowMode == c.SHOW_ALWAYS || touching) {
+        if (guideShowMode == ShowMode.SHOW_ALWAYS || touching) {
             paint.setStrokeWidth(density);
             paint.setColor(guideColor);
             for (int i = 1; i < 3; i++) {
@@ -219,7 +220,7 @@ public class CropImageView extends ImageView {
                 canvas.drawLine(f.left, y, f.right, y, paint);
             }
         }
-        if (handleShowMode == c.SHOW_ALWAYS || touching) {
+        if (handleShowMode == ShowMode.SHOW_ALWAYS || touching) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(handleColor);
             float r = 7 * density;
@@ -243,7 +244,7 @@ public class CropImageView extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
-                dragCorner = cropMode == a.FREE ? cornerAt(p[0], p[1], toBitmap.mapRadius(24 * density)) : -1;
+                dragCorner = cropMode == CropMode.FREE ? cornerAt(p[0], p[1], toBitmap.mapRadius(24 * density)) : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragCorner >= 0) {

@@ -18,6 +18,7 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,11 +98,11 @@ public class CropActivity extends AdBaseActivity {
 
         cropView = (CropImageView) findViewById(R.id.cropimageview);
         // initial settings
-        cropView.setCropMode(CropImageView.a.SQUARE);
+        cropView.setCropMode(CropImageView.CropMode.SQUARE);
 
-        cropView.setHandleShowMode(CropImageView.c.SHOW_ALWAYS);
+        cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
 
-        cropView.setGuideShowMode(CropImageView.c.SHOW_ON_TOUCH);
+        cropView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
 
         cropView.setFrameColor(ContextCompat.getColor(getContext(), R.color.frame));
         cropView.setHandleColor(ContextCompat.getColor(getContext(), R.color.handle));
@@ -231,27 +232,27 @@ public class CropActivity extends AdBaseActivity {
                     }
                 } else if (v == freeCropButton) {
                     try {
-                        cropView.setCropMode(CropImageView.a.FREE);
+                        cropView.setCropMode(CropImageView.CropMode.FREE);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == crop11Button) {
                     try {
-                        cropView.setCropMode(CropImageView.a.SQUARE);
+                        cropView.setCropMode(CropImageView.CropMode.SQUARE);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == crop43Button) {
 
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_4_3);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == crop169Button) {
 
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_16_9);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -259,7 +260,7 @@ public class CropActivity extends AdBaseActivity {
                 } else if (v == crop34Button) {
 
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_3_4);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -270,7 +271,7 @@ public class CropActivity extends AdBaseActivity {
                 // most one branch still matches.
                 if (v == crop916Button) {
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_9_16);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -312,16 +313,16 @@ public class CropActivity extends AdBaseActivity {
                                             Logger.log(tag, "picUri : " + String.valueOf(uri));
 
                                             try {
-                                                cropView.a(uri, new com.isseiaoki.simplecropview.b.c() {
+                                                cropView.startLoad(uri, new LoadCallback() {
                                                     @Override
-                                                    public void a() {
+                                                    public void onError() {
                                                         toggleProgressBarView(false);
 
                                                         permissionDialogHelper.showMessage(getContext(), getString(R.string.Fail_to_load_image));
                                                     }
 
                                                     @Override
-                                                    public void b() {
+                                                    public void onSuccess() {
                                                         toggleProgressBarView(false);
                                                     }
                                                 });
