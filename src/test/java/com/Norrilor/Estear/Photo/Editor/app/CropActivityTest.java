@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: CropActivity loads the composite Edit_photo saved (red left half, blue right half), the ratio buttons set the frame, Done hands the crop on. */
+/** CropActivity loads the composite Edit_photo saved (red left half, blue right half), the ratio buttons set the frame, Done hands the crop on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanningMediaScanner.class)
 public class CropActivityTest {

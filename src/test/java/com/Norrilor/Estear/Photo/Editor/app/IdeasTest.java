@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: home ideas button -> categories dialog -> ideaGrid (6 a page from the server) -> IdeaWall. */
+/** Home ideas button -> categories dialog -> ideaGrid (6 a page from the server) -> IdeaWall. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanningMediaScanner.class)
 public class IdeasTest {

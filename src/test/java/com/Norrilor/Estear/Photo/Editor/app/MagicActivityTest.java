@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the editor CropActivity opens with the cropped PNG; its panels, stickers, hand-offs and save. */
+/** The editor CropActivity opens with the cropped PNG; its panels, stickers, hand-offs and save. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicActivityTest {
     static final int WARM = 0xFFC86432;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the local UPDATE_ACTION broadcast with SPLASH_DATA JSON reaches the editor's receiver and acts on it. */
+/** The local UPDATE_ACTION broadcast with SPLASH_DATA JSON reaches the editor's receiver and acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicUpdateReceiverTest {
 

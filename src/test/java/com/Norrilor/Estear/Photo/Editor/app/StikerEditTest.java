@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: StikerEdit tints the sticker (swatches, alpha, hue, colour picker) and OK hands the result back by broadcast. */
+/** StikerEdit tints the sticker (swatches, alpha, hue, colour picker) and OK hands the result back by broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StikerEditTest {
     @Rule
