@@ -73,7 +73,7 @@ public class CropActivity extends AdBaseActivity {
     /**
      * Reads the "image_uri" extra. If it is absent or empty, the activity is finished.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImageUri() {
 
         Bundle mBundle = getIntent().getExtras();
 
@@ -378,7 +378,7 @@ public class CropActivity extends AdBaseActivity {
         setContentView(R.layout.activity_crop);
 
         // This must run before initViews, because loadSourceImage reads imageUri.
-        preloadGoogleInterstitialAd();
+        readImageUri();
 
         initViews();
 

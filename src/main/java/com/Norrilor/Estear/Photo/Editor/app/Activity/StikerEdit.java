@@ -190,7 +190,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
      * Hides every selection mark so the caller can show exactly one afterwards. Every swatch
      * branch and the picker's OK branch call it before making their own mark visible.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideSwatchMarks() {
         defaultSwatchMark.setVisibility(View.GONE);
         swatchMark1.setVisibility(View.GONE);
         swatchMark2.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 // never build up.
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultSwatchColor));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 defaultSwatchMark.setVisibility(View.VISIBLE);
                 // Resetting the bar to 255 redraws the new tint at full opacity through
                 // onProgressChanged, which also sets editState to "1". When the bar is already at
@@ -235,7 +235,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark1.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -243,7 +243,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark2.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -251,7 +251,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark3.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -259,7 +259,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark4.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -267,7 +267,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark5.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -275,7 +275,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark6.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -283,7 +283,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark7.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -291,7 +291,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark8.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -299,7 +299,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark9.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -307,7 +307,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark10.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -349,7 +349,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                                     // non-null color list.
                                     displayBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerView.setImageBitmap(displayBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideSwatchMarks();
                                     colorPickerMark.setVisibility(View.VISIBLE);
                                     editState = "0";
                                     colorSeekBar.setProgress(255);
@@ -443,7 +443,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
         swatchMark10 = (ImageView) findViewById(R.id.c10_r);
         colorPickerMark = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadGoogleInterstitialAd();
+        hideSwatchMarks();
         defaultSwatchMark.setVisibility(View.VISIBLE);
 
         try {
