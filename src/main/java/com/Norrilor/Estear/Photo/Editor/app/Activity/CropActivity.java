@@ -168,14 +168,13 @@ public class CropActivity extends AdBaseActivity {
         @Override
         public void onClick(View v) {
 
-            // Despite its name, hasPermission is true when storage permission is missing. In that
-            // case a request is made and the click does nothing else.
-            boolean hasPermission = !hasStoragePermission();
-            if (hasPermission) {
+            // When storage permission is missing, a request is made and the click does nothing else.
+            boolean permissionMissing = !hasStoragePermission();
+            if (permissionMissing) {
                 requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
             }
 
-            if (!hasPermission) {
+            if (!permissionMissing) {
                 if (v == doneButton) {
                     try {
                         new AsyncTask<Void, Void, Void>() {

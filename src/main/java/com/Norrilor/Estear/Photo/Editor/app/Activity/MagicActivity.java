@@ -1302,7 +1302,7 @@ public class MagicActivity extends AdBaseActivity {
      */
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                 Logger.log(logTag2, "Brightness Adjust Seekbar");
                 if (progress >= 100) {
