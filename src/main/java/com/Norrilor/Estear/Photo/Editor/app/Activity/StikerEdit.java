@@ -167,9 +167,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 return null;
             }
         }
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "img.png");
-        return mediaFile;
     }
 
     /**
