@@ -18,6 +18,7 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUi
 import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.Norrilor.Estear.Photo.Editor.app.R;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +73,7 @@ public class CropActivity extends AdBaseActivity {
     /**
      * Reads the "image_uri" extra. If it is absent or empty, the activity is finished.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImageUri() {
 
         Bundle mBundle = getIntent().getExtras();
 
@@ -97,11 +98,11 @@ public class CropActivity extends AdBaseActivity {
 
         cropView = (CropImageView) findViewById(R.id.cropimageview);
         // initial settings
-        cropView.setCropMode(CropImageView.a.SQUARE);
+        cropView.setCropMode(CropImageView.CropMode.SQUARE);
 
-        cropView.setHandleShowMode(CropImageView.c.SHOW_ALWAYS);
+        cropView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
 
-        cropView.setGuideShowMode(CropImageView.c.SHOW_ON_TOUCH);
+        cropView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
 
         cropView.setFrameColor(ContextCompat.getColor(getContext(), R.color.frame));
         cropView.setHandleColor(ContextCompat.getColor(getContext(), R.color.handle));
@@ -167,14 +168,13 @@ public class CropActivity extends AdBaseActivity {
         @Override
         public void onClick(View v) {
 
-            // Despite its name, hasPermission is true when storage permission is missing. In that
-            // case a request is made and the click does nothing else.
-            boolean hasPermission = !hasStoragePermission();
-            if (hasPermission) {
+            // When storage permission is missing, a request is made and the click does nothing else.
+            boolean permissionMissing = !hasStoragePermission();
+            if (permissionMissing) {
                 requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
             }
 
-            if (!hasPermission) {
+            if (!permissionMissing) {
                 if (v == doneButton) {
                     try {
                         new AsyncTask<Void, Void, Void>() {
@@ -231,27 +231,27 @@ public class CropActivity extends AdBaseActivity {
                     }
                 } else if (v == freeCropButton) {
                     try {
-                        cropView.setCropMode(CropImageView.a.FREE);
+                        cropView.setCropMode(CropImageView.CropMode.FREE);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == crop11Button) {
                     try {
-                        cropView.setCropMode(CropImageView.a.SQUARE);
+                        cropView.setCropMode(CropImageView.CropMode.SQUARE);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == crop43Button) {
 
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_4_3);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
                 } else if (v == crop169Button) {
 
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_16_9);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -259,7 +259,7 @@ public class CropActivity extends AdBaseActivity {
                 } else if (v == crop34Button) {
 
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_3_4);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -270,7 +270,7 @@ public class CropActivity extends AdBaseActivity {
                 // most one branch still matches.
                 if (v == crop916Button) {
                     try {
-                        cropView.setCropMode(CropImageView.a.RATIO_9_16);
+                        cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -312,16 +312,16 @@ public class CropActivity extends AdBaseActivity {
                                             Logger.log(tag, "picUri : " + String.valueOf(uri));
 
                                             try {
-                                                cropView.a(uri, new com.isseiaoki.simplecropview.b.c() {
+                                                cropView.startLoad(uri, new LoadCallback() {
                                                     @Override
-                                                    public void a() {
+                                                    public void onError() {
                                                         toggleProgressBarView(false);
 
                                                         permissionDialogHelper.showMessage(getContext(), getString(R.string.Fail_to_load_image));
                                                     }
 
                                                     @Override
-                                                    public void b() {
+                                                    public void onSuccess() {
                                                         toggleProgressBarView(false);
                                                     }
                                                 });
@@ -377,7 +377,7 @@ public class CropActivity extends AdBaseActivity {
         setContentView(R.layout.activity_crop);
 
         // This must run before initViews, because loadSourceImage reads imageUri.
-        preloadGoogleInterstitialAd();
+        readImageUri();
 
         initViews();
 

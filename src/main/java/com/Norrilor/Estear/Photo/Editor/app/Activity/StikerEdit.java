@@ -27,8 +27,11 @@ import com.Norrilor.Estear.Photo.Editor.app.CommonDataUtils.stickerview.colorfil
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.d.a.c_2;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -164,9 +167,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 return null;
             }
         }
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "img.png");
-        return mediaFile;
     }
 
     /**
@@ -187,7 +189,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
      * Hides every selection mark so the caller can show exactly one afterwards. Every swatch
      * branch and the picker's OK branch call it before making their own mark visible.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideSwatchMarks() {
         defaultSwatchMark.setVisibility(View.GONE);
         swatchMark1.setVisibility(View.GONE);
         swatchMark2.setVisibility(View.GONE);
@@ -221,7 +223,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 // never build up.
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultSwatchColor));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 defaultSwatchMark.setVisibility(View.VISIBLE);
                 // Resetting the bar to 255 redraws the new tint at full opacity through
                 // onProgressChanged, which also sets editState to "1". When the bar is already at
@@ -232,7 +234,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark1.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -240,7 +242,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark2.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -248,7 +250,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark3.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -256,7 +258,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark4.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -264,7 +266,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark5.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -272,7 +274,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark6.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -280,7 +282,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark7.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -288,7 +290,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark8.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -296,7 +298,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark9.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -304,31 +306,31 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                 editState = "0";
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
+                hideSwatchMarks();
                 swatchMark10.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
-                com.d.a.a.b
-                        .a(this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                ColorPickerDialogBuilder
+                        .with(this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // The chosen color is stored even when allColors is null. The next
                                 // picker dialog therefore opens with it, although no tint is
                                 // applied in that case.
@@ -346,24 +348,24 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
                                     // non-null color list.
                                     displayBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerView.setImageBitmap(displayBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideSwatchMarks();
                                     colorPickerMark.setVisibility(View.VISIBLE);
                                     editState = "0";
                                     colorSeekBar.setProgress(255);
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
                 break;
             case R.id.btn_ok:
@@ -440,7 +442,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
         swatchMark10 = (ImageView) findViewById(R.id.c10_r);
         colorPickerMark = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadGoogleInterstitialAd();
+        hideSwatchMarks();
         defaultSwatchMark.setVisibility(View.VISIBLE);
 
         try {
