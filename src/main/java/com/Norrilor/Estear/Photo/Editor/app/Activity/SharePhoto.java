@@ -33,7 +33,7 @@ public class SharePhoto extends AdBaseActivity
      * layout must hold a LinearLayout with id banner_container; otherwise the lookup or the cast
      * fails.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void loadShareBanner() {
         adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
@@ -101,7 +101,7 @@ public class SharePhoto extends AdBaseActivity
         if (AppUtils.isAdEnabled(getContext())) {
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
-            preloadGoogleInterstitialAd();
+            loadShareBanner();
         }
         final ImageView shareFacebook = (ImageView) findViewById(R.id.share_facebook);
         shareFacebook.setOnClickListener(new View.OnClickListener()

@@ -545,7 +545,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         openEditor(file_path);
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAds() {
         // Five ads are requested.
         nativeAd = new NativeAdsManager(activity, "", 5);
         NativeAdsManager.Listener nativeAdListener = new NativeAdsManager.Listener() {
@@ -882,10 +882,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         setContentView(com.Norrilor.Estear.Photo.Editor.app.R.layout.activity_spalsh);
-        // activity must be assigned before preloadGoogleInterstitialAd, which passes it to the ads
+        // activity must be assigned before loadNativeAds, which passes it to the ads
         // manager and the ad view.
         this.activity = this;
-        preloadGoogleInterstitialAd();
+        loadNativeAds();
         showInterstitialAd();
         handleNotificationExtra();
         try {

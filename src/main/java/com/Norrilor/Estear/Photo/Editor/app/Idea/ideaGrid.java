@@ -42,7 +42,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
     ProgressBar mainProgressBar,progressBar1,progressBar2,progressBar3,progressBar4,progressBar5,progressBar6;
     private TextView noMediaText;
     //FOR INTERSTITIAL
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitialAd;
     //for customview
     FrameLayout previousFrame,nextFrame,frameImage01,frameImage02,frameImage03,frameImage04,frameImage05,frameImage06;
 
@@ -344,14 +344,14 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
     @Override
     public void showInterstitialAd() {
         // A new instance is created on every call; the previous one is destroyed first.
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
-        interstitialAd2 = new InterstitialAd(this, "");
-        interstitialAd2.setAdListener(new InterstitialAdListener() {
+        facebookInterstitialAd = new InterstitialAd(this, "");
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                interstitialAd2.show();
+                facebookInterstitialAd.show();
             }
             @Override
             public void onError(Ad ad, AdError error) {
@@ -369,13 +369,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener{
             public void onInterstitialDismissed(Ad ad) {
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitialAd.loadAd();
     }
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
         super.onDestroy();
     }
