@@ -87,7 +87,7 @@ public class MagicToolRulesTest {
         assertFalse("no brush chosen yet", touch(overlay, MotionEvent.ACTION_DOWN, 20));
         Bitmap stamp = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         stamp.eraseColor(Color.RED);
-        overlay.setBrushResFoundMap(Collections.singletonList(stamp));
+        overlay.setBrush(Collections.singletonList(stamp));
         OverlayBrushView.drawingDisabled = true;
         assertFalse("disabled", touch(overlay, MotionEvent.ACTION_DOWN, 20));
         assertEquals(0, ink(overlay, 20, 50));

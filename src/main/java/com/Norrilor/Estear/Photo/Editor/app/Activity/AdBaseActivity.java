@@ -571,7 +571,7 @@ public class AdBaseActivity extends AppCompatActivity {
                     int color = Color.parseColor(apcolor);
                     progressBarView.setColor(color);
 
-                    progressBarView.run();
+                    progressBarView.show();
 
                 } catch (Exception e) {
                     Logger.logException(e);

@@ -656,7 +656,7 @@ public class MagicActivity extends AdBaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushLoader.getBrushMap(position));
+                                brushOverlay.setBrush(brushLoader.getBrushMap(position));
                                 OverlayBrushView.drawingDisabled = false;
 
                             }

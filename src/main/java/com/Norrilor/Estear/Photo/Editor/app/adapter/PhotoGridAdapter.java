@@ -67,7 +67,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
     /**
      * Copies the entries, so later changes to photoList do not reach the adapter. A null argument
-     * throws after clear(), which leaves the list empty and skips c().
+     * throws after clear(), which leaves the list empty and skips notifyDataSetChanged().
      */
     public void setPhotos(ArrayList<String> photoList) {
         photos.clear();

@@ -65,7 +65,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 
     /**
      * Copies the entries, so later changes to photosList do not reach the adapter. A null argument
-     * throws after clear(), which leaves the list empty and skips c().
+     * throws after clear(), which leaves the list empty and skips notifyDataSetChanged().
      */
     public void setPhotos(ArrayList<String> photosList) {
         photos.clear();

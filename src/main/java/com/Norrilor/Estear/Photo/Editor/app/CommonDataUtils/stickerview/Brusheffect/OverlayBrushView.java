@@ -38,7 +38,7 @@ public class OverlayBrushView extends View {
         super(context, attrs);
     }
 
-    public void setBrushResFoundMap(List<Bitmap> brush) {
+    public void setBrush(List<Bitmap> brush) {
         this.brush = brush;
     }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 /**
  * An indeterminate spinner centred over the activity's content. It is added to the content view
- * on the first run() and only shown or hidden after that.
+ * on the first show() and only shown or hidden after that.
  */
 public class ProgressBarView {
 
@@ -34,7 +34,7 @@ public class ProgressBarView {
     }
 
     /** Shows the spinner. */
-    public void run() {
+    public void show() {
         if (progressBar.getParent() == null && context instanceof Activity) {
             ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
             if (content != null) {
