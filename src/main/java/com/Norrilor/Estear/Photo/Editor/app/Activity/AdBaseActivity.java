@@ -255,9 +255,9 @@ public class AdBaseActivity extends AppCompatActivity {
      * Dismissing sets it to null, so the next show rebuilds it and rereads rotate_data for
      * cancelability. Hiding does nothing if the dialog is not showing.
      */
-    private void toggleProgressDialog(boolean b) {
+    private void toggleProgressDialog(boolean show) {
         try {
-            if (b) {
+            if (show) {
                 try {
                     if (AppUtils.getConfig(getContext(), "show_progress", false)) {
 
@@ -459,8 +459,8 @@ public class AdBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setRotateData(boolean b) {
-        rotateData = b;
+    protected void setRotateData(boolean rotateData) {
+        this.rotateData = rotateData;
     }
 
     /**

@@ -1017,7 +1017,7 @@ public class MagicActivity extends AdBaseActivity {
         // This cast requires backgroundImage to sit inside a RelativeLayout.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         dstWidth -= (lp.leftMargin + lp.rightMargin);
-        return (float) dstWidth / (float) srcBitmap.getWidth();
+        return (float) dstWidth / srcBitmap.getWidth();
     }
 
     /**
@@ -1328,16 +1328,16 @@ public class MagicActivity extends AdBaseActivity {
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
                 Logger.log(logTag2, "Exposure Adjust Seekbar");
                 if (progress >= 100) {
-                    backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) (progress - 100)));
+                    backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(progress - 100));
                 } else {
-                    backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) (progress - 100)));
+                    backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(progress - 100));
                 }
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.log(logTag2, "Hue Adjust Seekbar");
                 if (progress >= 100) {
-                    backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) (progress - 100)));
+                    backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(progress - 100));
                 } else {
-                    backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) (progress - 100)));
+                    backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(progress - 100));
                 }
             }
         }
